@@ -1,0 +1,119 @@
+package com.velmevel.soundgenerator;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.util.Linkify;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+
+/**
+ * Dialog that shows raw-resource HTML and, when Done is pressed, asks the generator to start
+ * billing.
+ */
+public class InfoDialog extends Dialog implements View.OnClickListener {
+
+    /**
+     * A weak reference so the dialog does not keep the activity alive.
+     */
+    private WeakReference generatorRef = null;
+
+    public InfoDialog(SoundGenerator gen) {
+        super(gen, ArrayIds.soundArray);
+        if (gen != null) {
+            generatorRef = new WeakReference(gen);
+        }
+    }
+
+    private SoundGenerator getGenerator() {
+        if (generatorRef == null) {
+            return null;
+        }
+        return (SoundGenerator) generatorRef.get();
+    }
+
+    protected Button getDoneButton() {
+        return (Button) findViewById(ResourceIds.doneButton);
+    }
+
+    public String readRawText(int rId) {
+        try {
+            // Returns null if the generator is gone, because the resulting exception is swallowed.
+            InputStream inp = getGenerator().getResources().openRawResource(rId);
+            BufferedReader bfr = new BufferedReader(new InputStreamReader(inp));
+            StringBuilder str = new StringBuilder();
+            while (true) {
+                String ln = bfr.readLine();
+                if (ln == null) {
+                    return str.toString();
+                }
+                str.append(ln);
+            }
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            if (view != null && view == getDoneButton()) {
+                SoundGenerator soundGenerator = getGenerator();
+                if (soundGenerator != null) {
+                    // Dismisses only if the generator still exists; otherwise the click does
+                    // nothing.
+                    soundGenerator.launchBillingFlowOnUiThread();
+                    InfoDialog.this.dismiss();
+                }
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        try {
+            setContentView(ResourceIds2.iconSize);
+            SoundGenerator soundGenerator = getGenerator();
+            TextView textView = (TextView) findViewById(ResourceIds.infoText);
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.settingsTitle), 0));
+            textView.setLinkTextColor(-675267);
+            textView.setTextColor(-4473925);
+            Linkify.addLinks(textView, Linkify.ALL);
+            textView = (TextView) findViewById(ResourceIds.bodyText);
+            String text = readRawText(StringIds.okLabel);
+            // This reads the generator unchecked; if it is null, the exception skips every step
+            // after this one.
+            String c = soundGenerator.proState.headline;
+            if (c != null) {
+                // A null headline stays null here and is still passed to fromHtml below.
+                c = "<h3>" + c + "</h3>";
+            }
+            textView.setText(HtmlCompat.fromHtml(text, 0));
+            textView.setLinkTextColor(-675267);
+            textView.setTextColor(-3223858);
+            Linkify.addLinks(textView, Linkify.ALL);
+            textView = (TextView) findViewById(ResourceIds.headlineText);
+            textView.setText(HtmlCompat.fromHtml(c, 0));
+            textView.setTextColor(-1118482);
+            Linkify.addLinks(textView, Linkify.ALL);
+            textView = (TextView) findViewById(ResourceIds.footerText);
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.cancelLabel), 0));
+            textView.setLinkTextColor(-675267);
+            textView.setTextColor(-4473925);
+            Linkify.addLinks(textView, Linkify.ALL);
+            getDoneButton().setOnClickListener(this);
+        } catch (Throwable th) {
+            // A failure here leaves the remaining text views empty and the Done button without a
+            // listener.
+            th.printStackTrace();
+        }
+    }
+}
