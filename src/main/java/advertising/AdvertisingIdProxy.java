@@ -28,7 +28,7 @@ public final class AdvertisingIdProxy extends BaseProxy implements AdvertisingId
     @Override // advertising.AdvertisingIdService
     public final boolean setOptOutEnabled(boolean z) throws RemoteException {
         Parcel obtainParcelWithToken = obtainParcelWithToken();
-        ParcelHelper.writeBoolean(obtainParcelWithToken, true);
+        ParcelHelper.writeBoolean(obtainParcelWithToken, z);
         Parcel transactAndReadException = transactAndReadException(2, obtainParcelWithToken);
         boolean result = ParcelHelper.readBoolean(transactAndReadException);
         transactAndReadException.recycle();

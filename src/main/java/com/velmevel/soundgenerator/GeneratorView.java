@@ -232,11 +232,11 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
     }
 
     /**
-     * Called when a slider value is selected
-     * @param which slider index
+     * Called when a toggle button value is selected
+     * @param which the toggle button id
      */
     @Override
-    public void onValueSelected(int which) {
+    public void onValueChanged(int which) {
     }
 
     /**

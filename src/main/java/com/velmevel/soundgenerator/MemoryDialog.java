@@ -40,7 +40,7 @@ public class MemoryDialog extends Dialog implements View.OnClickListener, Confir
         {
             // The layout must be set before any getter below, because each one calls findViewById
             // on it.
-            setContentView(LayoutIds.memoryDialog);
+            setContentView(ResourceIds2.memoryDialog);
 
             MemoryView memoryView = this.getMemoryView();
             memoryView.setMemory(memory);

@@ -93,7 +93,7 @@ public class MemoryView extends View implements ScrollableList.ScrollListener, T
 	 * Forwards the current memory field, so setMemory must be called first or the controller
 	 * receives null.
 	 */
-	public void bindContext(Context context)
+	public void refresh(Context context)
 	{
 		if(controller != null && context != null)
 		{

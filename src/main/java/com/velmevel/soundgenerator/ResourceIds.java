@@ -7,15 +7,15 @@ package com.velmevel.soundgenerator;
 public abstract class ResourceIds {
 
     public static int viewIdA = 2131230804;
-    public static int viewIdB = 2131230823;
-    public static int viewIdC = 2131230826;
+    public static int messageText = 2131230823;
+    public static int detailText = 2131230826;
     public static int closeButtonId = R.id.close;
     public static int deleteButtonId = R.id.delete;
     public static int viewIdF = 2131230883;
     public static int viewIdG = 2131230884;
     public static int viewIdH = 2131230885;
-    public static int viewIdI = 2131230907;
-    public static int viewIdJ = 2131230908;
+    public static int okButton = 2131230907;
+    public static int cancelButton = 2131230908;
     public static int loadButtonId = R.id.load;
     public static int viewIdL = 2131230923;
     public static int memoryViewId = R.id.memory;
@@ -24,11 +24,11 @@ public abstract class ResourceIds {
     public static int viewIdP = 2131230929;
     public static int viewIdQ = 2131230930;
     public static int viewIdR = 2131230931;
-    public static int viewIdS = 2131230936;
-    public static int viewIdT = 2131230951;
-    public static int viewIdU = 2131230966;
-    public static int viewIdV = 2131230969;
-    public static int viewIdW = 2131230970;
-    public static int viewIdX = 2131230971;
+    public static int doneButton = 2131230936;
+    public static int infoText = 2131230951;
+    public static int bodyText = 2131230966;
+    public static int headlineText = 2131230969;
+    public static int footerText = 2131230970;
+    public static int nameInput = 2131230971;
 
 }

@@ -11,7 +11,7 @@ public abstract class ResourceIds2
     public static int textSize;
     public static int dialogWidth;
     public static int dialogHeight;
-    public static int cornerRadius;
+    public static int memoryDialog;
     public static int saveDialogLayout;
     
     /**
@@ -26,7 +26,7 @@ public abstract class ResourceIds2
         textSize = 2131427365;
         dialogWidth = 2131427366;
         dialogHeight = 2131427367;
-        cornerRadius = 2131427368;
+        memoryDialog = 2131427368;
         saveDialogLayout = 2131427377;
     }
 }

@@ -37,7 +37,7 @@ public class Slider
     /** Slider bounds */
     protected Rect bounds = new Rect();
     /**
-     * Thumb geometry is recomputed by setBounds; the defaults of 1 only hold until bounds are set.
+     * Thumb geometry is recomputed by layout; the defaults of 1 only hold until bounds are set.
      */
     protected RectF thumbRect = new RectF();
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -259,7 +259,7 @@ public class Slider
      *
      * @param newBounds new bounds to set
      */
-    public void setBounds(Rect newBounds)
+    public void layout(Rect newBounds)
     {
         bounds.set(newBounds);
         int height = bounds.height();

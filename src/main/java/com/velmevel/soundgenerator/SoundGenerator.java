@@ -219,11 +219,11 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
       if (insetsController != null)
       {
-        insetsController.b(WindowInsetsCompat.Type.c());
+        insetsController.hide(WindowInsetsCompat.Type.statusBars());
         WindowCompat.setDecorFitsSystemWindows(window, true);
-        insetsController.a(0);
+        insetsController.setSystemBarsBehavior(0);
       }
-      ViewCompat.E(getRootLayout());
+      ViewCompat.requestApplyInsets(getRootLayout());
     } catch (Throwable t)
     {
       t.printStackTrace();
@@ -292,13 +292,13 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       generator2.stop();
       generator3.stop();
 
-      preset.applyFirst(generator1.getGenerator(), settings.data);
-      preset.applySecond(generator2.getGenerator(), settings.data);
-      preset.applyThird(generator3.getGenerator(), settings.data);
+      preset.applyFirst(generator1.getVoice(), settings.data);
+      preset.applySecond(generator2.getVoice(), settings.data);
+      preset.applyThird(generator3.getVoice(), settings.data);
 
-      generator1.refresh();
-      generator2.refresh();
-      generator3.refresh();
+      generator1.syncFromEngine();
+      generator2.syncFromEngine();
+      generator3.syncFromEngine();
 
       loaded = true;
 
@@ -650,8 +650,8 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
   {
     try
     {
-      windowInsets.o(WindowInsetsCompat.Type.b());
-      Insets statusBars = windowInsets.f(WindowInsetsCompat.Type.c());
+      windowInsets.isVisible(WindowInsetsCompat.Type.systemBars());
+      Insets statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
       view.setPadding(statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
       System.gc();
     } catch (Throwable t)
@@ -1045,15 +1045,15 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
       GeneratorView view = getGeneratorView();
       view.stop();
-      view.release();
+      view.clearListeners();
 
       GeneratorView view1 = getGeneratorView1();
       view1.stop();
-      view1.release();
+      view1.clearListeners();
 
       GeneratorView view2 = getGeneratorView2();
       view2.stop();
-      view2.release();
+      view2.clearListeners();
 
 
       AdView localView = adView;
@@ -1151,15 +1151,16 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
         setContentView(R.layout.dialogheight);
       }
 
+      Player player = new Player(settings.data);
       GeneratorView view = getGeneratorView();
-      view.init(this, settings, 0);
+      view.attach(this, player, 0);
 
       GeneratorView view1 = getGeneratorView1();
-      view1.init(this, settings, 1);
+      view1.attach(this, player, 1);
       view1.setBackColor(Color.argb(255, 59, 59, 67));
 
       GeneratorView view2 = getGeneratorView2();
-      view2.init(this, settings, 2);
+      view2.attach(this, player, 2);
 
       // Resize the ad
       if (isProUnlocked())
@@ -1213,15 +1214,16 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     settings.load(this);
 
     // Bind here the sound generator types with the current generators
+    Player player = new Player(settings.data);
     GeneratorView view = getGeneratorView();
-    view.init(this, settings, 0);
+    view.attach(this, player, 0);
 
     GeneratorView view1 = getGeneratorView1();
-    view1.init(this, settings, 1);
+    view1.attach(this, player, 1);
     view1.setBackColor(Color.argb(255, 59, 59, 67));
 
     GeneratorView view2 = getGeneratorView2();
-    view2.init(this, settings, 2);
+    view2.attach(this, player, 2);
 
     // Set the media volume
     try
@@ -1397,6 +1399,9 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
                   proState.proUnlocked = true;
                   proState.proMenuVisible = false;
+                  getGeneratorView().setPro(true);
+                  getGeneratorView1().setPro(true);
+                  getGeneratorView2().setPro(true);
 
                   // Disable ad
                   disposeAd();
@@ -1512,7 +1517,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
                 if (offerDetails != null)
                 {
                   String offerToken = offerDetails.a();
-                  proState.proToken = offerToken;
+                  proState.headline = offerToken;
                   if (offerToken != null)
                   {
                     proState.proMenuVisible = true;
@@ -1547,7 +1552,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
   {
     public boolean proMenuVisible = false;
     public boolean proUnlocked = false;
-    public String proToken = null;
+    public String headline = null;
 
     // The constructor
     public ProState()
@@ -1698,6 +1703,9 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
                   proState.proUnlocked = true;
                   proState.proMenuVisible = false;
+                  getGeneratorView().setPro(true);
+                  getGeneratorView1().setPro(true);
+                  getGeneratorView2().setPro(true);
 
                   // Save the pro state
                   saveProState();

@@ -1,0 +1,10 @@
+package event;
+
+/**
+ * Priorities an event can carry.
+ */
+public enum Priority {
+    LOW,
+    NORMAL,
+    HIGH
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served by the registries here): only what the app calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}
