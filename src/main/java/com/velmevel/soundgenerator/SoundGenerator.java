@@ -1521,6 +1521,8 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
                   if (offerToken != null)
                   {
                     proState.proMenuVisible = true;
+                    menuNeedsRefresh = true;
+                    refreshOptionsMenu();
                   }
                 }
               }

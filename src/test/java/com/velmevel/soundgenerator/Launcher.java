@@ -1,9 +1,6 @@
 package com.velmevel.soundgenerator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,10 +10,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * The start: does the host's part for the app under Robolectric. It creates the activity, lets
@@ -29,14 +24,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        SoundGenerator activity = Robolectric.buildActivity(SoundGenerator.class).setup().get();
         // Billing connects on a thread of its own and posts its answers to the main looper.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        SoundGenerator activity = AppStarter.start().get();
 
         GeneratorView[] panels = {activity.getGeneratorView(), activity.getGeneratorView1(), activity.getGeneratorView2()};
         for (int i = 0; i < panels.length; i++) {
@@ -45,9 +34,7 @@ public class Launcher {
                     + " at " + panel.getLeft() + "," + panel.getTop()
                     + ", voice " + (panel.getVoice() != null ? "bound" : "missing"));
         }
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
+        Menu menu = (Menu) AppStarter.field(activity, "optionsMenu");
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             System.out.println("menu item: " + item.getTitle() + (item.isVisible() ? "" : " (hidden)"));

@@ -48,11 +48,9 @@ public class ProTest {
         BillingClient.clearTestPurchases();
     }
 
+    /** Whether the window's options menu shows Upgrade. */
     private static boolean upgradeVisible(SoundGenerator app) {
-        Menu menu = new RoboMenu(app);
-        app.onCreateOptionsMenu(menu);
-        app.onPrepareOptionsMenu(menu);
-        return menu.findItem(ResourceIds.viewIdQ).isVisible();
+        return ((Menu) AppStarter.field(app, "optionsMenu")).findItem(ResourceIds.viewIdQ).isVisible();
     }
 
     private static boolean adShowing(SoundGenerator app) {
@@ -89,7 +87,10 @@ public class ProTest {
     public void upgradeAppearsWithThePriceAndItsFlowAnswersUnpaid() {
         ActivityController<SoundGenerator> controller = Robolectric.buildActivity(SoundGenerator.class).create();
         SoundGenerator app = controller.get();
-        assertFalse(upgradeVisible(app));
+        Menu menu = new RoboMenu(app);
+        app.onCreateOptionsMenu(menu);
+        app.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(ResourceIds.viewIdQ).isVisible());
         controller.start().resume().visible();
         AppStarter.settle();
         assertTrue(upgradeVisible(app));
