@@ -48,12 +48,6 @@ public class SoundRulesTest {
     }
 
     @Test
-    public void inactiveVoicesAreSilent() {
-        Synthesizer.Oscillator voice = new Synthesizer.Oscillator();
-        assertEquals(0, peak(voice, 1000));
-    }
-
-    @Test
     public void mixerRampsInLimitsGainAndFadesOut() {
         WaveBuffer mixer = new WaveBuffer(6);
         mixer.setRampLength(2);

@@ -235,7 +235,6 @@ public class TonePanelTest {
             }
         });
         slider.layout(new Rect(0, 0, 240, 30));
-        AppStarter.start();
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.thumbX, 15, 0);
         assertTrue(slider.onTouchEvent(down));
         slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 117, 15, 0));
