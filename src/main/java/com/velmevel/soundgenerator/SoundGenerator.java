@@ -1518,7 +1518,8 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
                 {
                   String offerToken = offerDetails.a();
                   proState.headline = offerToken;
-                  if (offerToken != null)
+                  // The offer may arrive after the purchase query has unlocked pro
+                  if (offerToken != null && !proState.proUnlocked)
                   {
                     proState.proMenuVisible = true;
                     menuNeedsRefresh = true;

@@ -141,6 +141,20 @@ public class ProTest {
     }
 
     @Test
+    public void aPurchaseFoundAtStartUnlocksPro() {
+        Purchase purchase = new Purchase(PRO, Purchase.PurchaseState.PURCHASED, "token-5");
+        BillingClient.addTestPurchase(purchase);
+        SoundGenerator app = AppStarter.start().get();
+        assertTrue(app.isProUnlocked());
+        assertTrue(purchase.isAcknowledged());
+        assertFalse(adShowing(app));
+        assertFalse(upgradeVisible(app));
+        GeneratorView panel = app.getGeneratorView2();
+        dragPan(panel);
+        assertEquals(0.5, panel.getVoice().rightGain, 0.02);
+    }
+
+    @Test
     public void aPendingPurchaseRemovesTheAdAndUnlocksNothing() {
         SoundGenerator app = AppStarter.start().get();
         BillingClient.addTestPurchase(new Purchase(PRO, Purchase.PurchaseState.PENDING, "token-2"));
