@@ -31,13 +31,13 @@ public class RemoteAdvertisingIdService extends Binder {
                 reply.writeString(id);
                 return true;
             case 2:
-                optOut = data.readInt() != 0;
+                optOut = ParcelHelper.readBoolean(data);
                 reply.writeNoException();
-                reply.writeInt(optOut ? 1 : 0);
+                ParcelHelper.writeBoolean(reply, optOut);
                 return true;
             case 6:
                 reply.writeNoException();
-                reply.writeInt(limitAdTracking ? 1 : 0);
+                ParcelHelper.writeBoolean(reply, limitAdTracking);
                 return true;
             default:
                 reply.writeException(new UnsupportedOperationException("Unknown transaction " + code));
