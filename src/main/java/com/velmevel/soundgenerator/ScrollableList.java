@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -89,6 +91,7 @@ public class ScrollableList {
      * Background daemon timer that drives the fling animation every 15 ms.
      */
     private Timer flingTimer = null;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private ArrayList items = new ArrayList();
 
     private int selectedIndex = -1;
@@ -117,6 +120,7 @@ public class ScrollableList {
         }
         items.clear();
         hoverIndex = -1;
+        selectedIndex = -1;
     }
 
     /**
@@ -141,6 +145,7 @@ public class ScrollableList {
             touchDownX = (int) event.getX(newPointerIndex);
             touchDownY = (int) event.getY(newPointerIndex);
             activePointerId = event.getPointerId(newPointerIndex);
+            scrollStart = scrollY;
             if (null != velocityTracker) {
                 // The tracker is cleared so velocity is not mixed across pointers.
                 velocityTracker.clear();
@@ -322,6 +327,7 @@ public class ScrollableList {
                 touchDownX = (int) event.getX(newPointerIndex);
                 touchDownY = (int) event.getY(newPointerIndex);
                 activePointerId = event.getPointerId(newPointerIndex);
+                scrollStart = scrollY;
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
@@ -340,8 +346,9 @@ public class ScrollableList {
                     return false;
                 }
 
-                // Are we moving?
-                int diff = y - touchDownY;
+                // Are we moving? Moves follow the active pointer, which need not be the first.
+                final int activeY = (int) event.getY(event.findPointerIndex(activePointerId));
+                int diff = activeY - touchDownY;
                 // Movement counts as a scroll only after passing touchSlop vertically. Sideways
                 // motion of a row height or more instead cancels selection on release.
                 diff = (diff < 0) ? -diff : diff;
@@ -359,7 +366,7 @@ public class ScrollableList {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     flingVelocity = -(int) velocityTracker.getYVelocity(activePointerId);
                     // Scroll the page
-                    this.scrollTo(scrollStart + touchDownY - y);
+                    this.scrollTo(scrollStart + touchDownY - activeY);
                 } else {
                     diff = (x - touchDownX);
                     diff = (diff < 0) ? -diff : diff;
@@ -630,9 +637,14 @@ public class ScrollableList {
 
         @Override
         public void run() {
-            // Runs on the timer thread, not the UI thread, so scroll state and listener calls
-            // happen off the main thread.
-            ScrollableList.this.onFlingStep();
+            // The timer only keeps time: each step runs on the UI thread, where touches change the
+            // same scroll state and the listener is called.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ScrollableList.this.onFlingStep();
+                }
+            });
         }
 
     }

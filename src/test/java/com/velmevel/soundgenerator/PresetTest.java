@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,8 +116,8 @@ public class PresetTest {
         assertEquals("440.0", lines.get(3));
     }
 
-    @Test
-    public void aFullMemoryRefusesToSave() throws Exception {
+    /** Writes a memory file that holds twenty presets, as many as it may. */
+    private static void fillMemory() throws Exception {
         StringBuilder file = new StringBuilder("20\n");
         for (int i = 0; i < 20; i++) {
             file.append("preset ").append(i).append('\n');
@@ -122,7 +127,11 @@ public class PresetTest {
         }
         File memory = new File(RuntimeEnvironment.getApplication().getFilesDir(), "memory.snd");
         Files.write(memory.toPath(), file.toString().getBytes(StandardCharsets.UTF_8));
+    }
 
+    @Test
+    public void aFullMemoryRefusesToSave() throws Exception {
+        fillMemory();
         SoundGenerator app = AppStarter.start().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(app).clickMenuItem(ResourceIds.viewIdR);
@@ -181,9 +190,35 @@ public class PresetTest {
         List<String> lines = memoryFile(app);
         assertEquals("1", lines.get(0));
         assertEquals("second", lines.get(1));
+        // The deleted row's selection does not pass to the row that took its place.
+        assertEquals(-1, dialog.getMemoryView().getSelectedSlotIndex());
         selectRow(dialog, 0);
         dialog.getLoadButton().performClick();
         assertEquals("\"second\" was loaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFlungListScrollsOnTheUiThread() throws Exception {
+        fillMemory();
+        MemoryDialog dialog = openLoad(AppStarter.start().get());
+        MemoryView view = dialog.getMemoryView();
+        ScrollableList list = view.controller;
+        int x = list.bounds.centerX();
+        int y = list.bounds.bottom - list.rowHeight;
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, actions[i], x, y - 30 * i, 0));
+        }
+        int released = list.scrollY;
+        assertTrue(released > 0);
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        Thread.sleep(100);
+        assertEquals(released, list.scrollY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.scrollY > released);
+        list.stopScroll();
     }
 
     private static PresetStore storeFromFile(String text) throws Exception {
