@@ -191,9 +191,8 @@ public class Slider
                         return false;
                     }
                     thumbX = x - dragOffset;
-                    // This maps by the full width while setValue maps by width minus thumbWidth,
-                    // so a value read here and written back places the thumb slightly differently.
-                    value = (double)(thumbX - bounds.left) / (double)bounds.width();
+                    // The inverse of setValue: the thumb center runs over the width less a thumb.
+                    value = (double)(thumbX - bounds.left - thumbWidth/2) / (double)(bounds.width() - thumbWidth);
                     // Out of range values are clamped and setValue repositions the thumb at the
                     // matching end.
                     if (value < 0.0)

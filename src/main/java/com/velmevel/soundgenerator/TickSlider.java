@@ -120,7 +120,8 @@ public class TickSlider extends Slider
                         return false;
                     }
                     thumbX = x - dragOffset;
-                    value = (double)(thumbX - bounds.left) / (double)bounds.width();
+                    // The inverse of setValue: the thumb center runs over the width less a thumb.
+                    value = (double)(thumbX - bounds.left - thumbWidth/2) / (double)(bounds.width() - thumbWidth);
                     if (value < 0.0)
                     {
                         value = 0.0;

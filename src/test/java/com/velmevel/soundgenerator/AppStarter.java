@@ -53,6 +53,11 @@ final class AppStarter {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Where the thumb of the slider stands at the value: its centre runs over the width less a thumb. */
+    static float thumbAt(Slider slider, double value) {
+        return (float) (slider.bounds.left + slider.thumbWidth / 2 + value * (slider.bounds.width() - slider.thumbWidth));
+    }
+
     static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);

@@ -67,7 +67,7 @@ public class ProTest {
     private static void dragPan(GeneratorView panel) {
         TickSlider pan = panel.panSlider;
         touch(panel, MotionEvent.ACTION_DOWN, pan.thumbX, pan.bounds.centerY());
-        touch(panel, MotionEvent.ACTION_UP, pan.bounds.left + pan.bounds.width() / 4f, pan.bounds.centerY());
+        touch(panel, MotionEvent.ACTION_UP, AppStarter.thumbAt(pan, 0.25), pan.bounds.centerY());
     }
 
     @Test

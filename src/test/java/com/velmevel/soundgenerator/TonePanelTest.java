@@ -2,6 +2,7 @@ package com.velmevel.soundgenerator;
 
 import static com.velmevel.soundgenerator.AppStarter.field;
 import static com.velmevel.soundgenerator.AppStarter.tap;
+import static com.velmevel.soundgenerator.AppStarter.thumbAt;
 import static com.velmevel.soundgenerator.AppStarter.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,13 +150,13 @@ public class TonePanelTest {
 
         Slider volume = panel.ampSlider;
         touch(panel, MotionEvent.ACTION_DOWN, volume.thumbX, volume.bounds.centerY());
-        touch(panel, MotionEvent.ACTION_UP, volume.bounds.left + volume.bounds.width() / 4f, volume.bounds.centerY());
+        touch(panel, MotionEvent.ACTION_UP, thumbAt(volume, 0.25), volume.bounds.centerY());
         assertEquals(0.25, volume.getValue(), 0.01);
         assertEquals(volume.getValue() * volume.getValue(), voice.getVolume(), 1e-12);
 
         Slider modulation = panel.cutoffSlider;
         touch(panel, MotionEvent.ACTION_DOWN, modulation.thumbX, modulation.bounds.centerY());
-        touch(panel, MotionEvent.ACTION_UP, modulation.bounds.left + modulation.bounds.width() / 2f, modulation.bounds.centerY());
+        touch(panel, MotionEvent.ACTION_UP, thumbAt(modulation, 0.5), modulation.bounds.centerY());
         assertEquals(0.5, modulation.getValue(), 0.01);
         assertEquals(modulation.getValue(), voice.getDistortion(), 1e-12);
     }
@@ -234,16 +235,21 @@ public class TonePanelTest {
             public void onPositionChanged() {
             }
         });
+        // A thumb of 20: its centre runs from 10 to 230.
         slider.layout(new Rect(0, 0, 240, 30));
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.thumbX, 15, 0);
         assertTrue(slider.onTouchEvent(down));
-        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 117, 15, 0));
-        assertEquals(0.4875, values[0], 1e-9);
-        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 117, 15, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 115, 15, 0));
+        assertEquals(105 / 220.0, values[0], 1e-9);
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 115, 15, 0));
         assertEquals(0.5, values[0], 1e-9);
 
         slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.thumbX, 15, 0));
-        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 132, 15, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 131, 15, 0));
         assertEquals(0.55, values[0], 1e-9);
+        // The end tick is the value 1.
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.thumbX, 15, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 230, 15, 0));
+        assertEquals(1.0, values[0], 1e-9);
     }
 }
