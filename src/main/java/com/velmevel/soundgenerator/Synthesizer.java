@@ -222,7 +222,7 @@ public class Synthesizer {
 			double period = 1.0 / frequency;
 			// The phase offset in radians is converted into a fraction of a cycle, so it shifts
 			// the ramp by the same part of the period as it shifts the sine.
-			double sphase = phaseOffset * period / (2 * Math.PI);
+			double sphase = phaseOffset / (2 * Math.PI);
 
 			short peak = (short) (volume * 32767);
 			double time = sampleCount * samplePeriod; // Time in seconds
@@ -289,7 +289,7 @@ public class Synthesizer {
 						syncPhase(sine);
 						// recalculate phase for new frequency
 						period = 1.0 / frequency;
-						sphase = phaseOffset * period / (2 * Math.PI);
+						sphase = phaseOffset / (2 * Math.PI);
 						cycleTime = time / period + sphase;
 						phase = cycleTime - (long) cycleTime;
 						double sawSample = phase * 2.0 * peak - peak;
@@ -636,9 +636,11 @@ public class Synthesizer {
 		format.setSampleRate(44100);
 		AudioFormat am = format.build();
 		audioTrack = new AudioTrack(audioAttributes, am, bufferSize, AudioTrack.MODE_STREAM, 0);
-		// If the track fails to initialize, no looper thread is started and no notifications
-		// arrive; later calls still go to this uninitialized track.
+		// A track that fails to initialize is released and dropped, so the next play creates
+		// another one.
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			audioTrack.release();
+			audioTrack = null;
 			return;
 		}
 
@@ -784,6 +786,11 @@ public class Synthesizer {
 			}
 		}
 		catch (Throwable t) {
+			t.printStackTrace();
+		}
+		// Without a track nothing sounds: the synthesizer stays stopped and the next play tries again.
+		if (audioTrack == null) {
+			return;
 		}
 		position = 0;
 		running = true;

@@ -48,6 +48,21 @@ public class SoundRulesTest {
     }
 
     @Test
+    public void aPhaseOffsetShiftsTheSawByItsShareOfACycle() {
+        // At 441 Hz a cycle is 100 samples, and an offset of pi is half of it.
+        Synthesizer.Oscillator plain = sounding(2);
+        Synthesizer.Oscillator shifted = sounding(2);
+        plain.setFrequency(441.0);
+        shifted.setFrequency(441.0);
+        shifted.setPhaseOffset(Math.PI);
+        peak(plain, 250);
+        peak(shifted, 200);
+        for (int i = 0; i < 40; i++) {
+            assertEquals(plain.nextSample(), shifted.nextSample(), 1);
+        }
+    }
+
+    @Test
     public void mixerRampsInLimitsGainAndFadesOut() {
         WaveBuffer mixer = new WaveBuffer(6);
         mixer.setRampLength(2);
