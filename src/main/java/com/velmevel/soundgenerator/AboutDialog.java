@@ -32,12 +32,11 @@ public class AboutDialog extends Dialog {
     public String readRawText(int index) {
         //pre-set the result to null
         String results = null;
-        try {
-            // Lines are concatenated with no separator, so the raw text relies on HTML markup
-            // rather than newlines for layout.
-            InputStream inputStream = context.getResources().openRawResource(index);
-            InputStreamReader inputReader = new InputStreamReader(inputStream);
-            BufferedReader buffReader = new BufferedReader(inputReader);
+        // Lines are concatenated with no separator, so the raw text relies on HTML markup
+        // rather than newlines for layout.
+        try (InputStream inputStream = context.getResources().openRawResource(index);
+             InputStreamReader inputReader = new InputStreamReader(inputStream);
+             BufferedReader buffReader = new BufferedReader(inputReader)) {
             StringBuilder text = new StringBuilder();
             String line;
             while ((line = buffReader.readLine()) != null) {

@@ -44,10 +44,9 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     }
 
     public String readRawText(int rId) {
-        try {
-            // Returns null if the generator is gone, because the resulting exception is swallowed.
-            InputStream inp = getGenerator().getResources().openRawResource(rId);
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(inp));
+        // Returns null if the generator is gone, because the resulting exception is swallowed.
+        try (InputStream inp = getGenerator().getResources().openRawResource(rId);
+             BufferedReader bfr = new BufferedReader(new InputStreamReader(inp))) {
             StringBuilder str = new StringBuilder();
             while (true) {
                 String ln = bfr.readLine();
@@ -93,7 +92,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
             // after this one.
             String c = soundGenerator.proState.headline;
             if (c != null) {
-                // A null headline stays null here and is still passed to fromHtml below.
+                // Without a headline its view stays empty.
                 c = "<h3>" + c + "</h3>";
             }
             textView.setText(HtmlCompat.fromHtml(text, 0));
@@ -101,7 +100,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
             textView.setTextColor(-3223858);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = (TextView) findViewById(ResourceIds.headlineText);
-            textView.setText(HtmlCompat.fromHtml(c, 0));
+            textView.setText(c != null ? HtmlCompat.fromHtml(c, 0) : "");
             textView.setTextColor(-1118482);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = (TextView) findViewById(ResourceIds.footerText);

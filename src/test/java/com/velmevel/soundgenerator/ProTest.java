@@ -110,6 +110,15 @@ public class ProTest {
         assertEquals("Response Code: 3, Debug Message: No payment was made", ShadowToast.getTextOfLatestToast());
         assertFalse(app.isProUnlocked());
         assertTrue(adShowing(app));
+
+        // Without a headline the dialog still fills its footer and Done still starts the flow.
+        app.proState.headline = null;
+        shadowOf(app).clickMenuItem(ResourceIds.viewIdQ);
+        Dialog bare = ShadowDialog.getLatestDialog();
+        assertEquals("", text(bare, ResourceIds.headlineText));
+        assertTrue(text(bare, ResourceIds.footerText).contains("Upgrade"));
+        bare.findViewById(ResourceIds.doneButton).performClick();
+        assertFalse(bare.isShowing());
     }
 
     @Test
