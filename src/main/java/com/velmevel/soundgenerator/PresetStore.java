@@ -187,9 +187,9 @@ public class PresetStore {
     protected static double readDouble(BufferedReader bufferedReader, double defaultValue) throws IOException {
         String line = bufferedReader.readLine();
         if (line == null) {
-            // At end of file this returns 0 rather than defaultValue; only an unparsable line
-            // returns the default.
-            return 0.0d;
+            // A missing line, as at the end of a cut file, reads as the default like an
+            // unparsable one.
+            return defaultValue;
         }
         try {
             return Double.parseDouble(line);
@@ -202,7 +202,7 @@ public class PresetStore {
     protected static int readInt(BufferedReader bufferedReader, int defaultValue) throws IOException {
         String line = bufferedReader.readLine();
         if (line == null) {
-            return 0;
+            return defaultValue;
         }
         try {
             return Integer.parseInt(line);

@@ -220,7 +220,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       if (insetsController != null)
       {
         insetsController.hide(WindowInsetsCompat.Type.statusBars());
-        WindowCompat.setDecorFitsSystemWindows(window, true);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         insetsController.setSystemBarsBehavior(0);
       }
       ViewCompat.requestApplyInsets(getRootLayout());

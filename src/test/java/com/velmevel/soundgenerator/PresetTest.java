@@ -270,7 +270,7 @@ public class PresetTest {
     }
 
     @Test
-    public void unparsableLinesTakeDefaultsAndMissingLinesReadAsZero() throws Exception {
+    public void unparsableAndMissingLinesTakeDefaults() throws Exception {
         PresetStore store = storeFromFile("1\nodd\nx\nabc\n?\n0.5\n1.0\n0.25\n1\n");
         PresetStore.PresetValues first = store.get(0).firstValues;
         assertEquals(0, first.shape);
@@ -280,8 +280,9 @@ public class PresetTest {
         assertEquals(0.25, first.offset, 0);
         assertTrue(first.enabled);
         PresetStore.PresetValues second = store.get(0).secondValues;
-        assertEquals(0.0, second.frequency, 0);
-        assertEquals(0.0, second.volume, 0);
+        assertEquals(200.0, second.frequency, 0);
+        assertEquals(0.5, second.volume, 0);
+        assertEquals(1.0, second.gain, 0);
         assertFalse(second.enabled);
     }
 }
