@@ -23,7 +23,7 @@ public class AboutDialog extends Dialog {
 
     public AboutDialog(Context context) {
         // Uses the same theme resource as the other dialogs in this package.
-        super(context, ArrayIds.soundArray);
+        super(context, ArrayIds.dialogTheme);
         this.context = context;
     }
 
@@ -57,17 +57,17 @@ public class AboutDialog extends Dialog {
         try {
             // A failure anywhere here, including a null text from readRawText, leaves the rest of
             // the dialog unpopulated.
-            setContentView(ResourceIds2.itemSpacing);
+            setContentView(LayoutIds.aboutDialog);
             TextView view;
             String key;
             view = (TextView) findViewById(ResourceIds.messageText);
-            key = readRawText(StringIds.appName);
+            key = readRawText(StringIds.aboutHead);
             view.setText(HtmlCompat.fromHtml(key, 0));
             view.setLinkTextColor(-675267);
             view.setTextColor(-2236450);
             Linkify.addLinks(view, Linkify.ALL);
             view = (TextView) findViewById(ResourceIds.detailText);
-            key = readRawText(StringIds.aboutText);
+            key = readRawText(StringIds.aboutBody);
             view.setText(HtmlCompat.fromHtml(key, 0));
             view.setLinkTextColor(-675267);
             view.setTextColor(-2236450);

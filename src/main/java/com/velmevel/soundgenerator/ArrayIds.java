@@ -5,13 +5,13 @@ package com.velmevel.soundgenerator;
  */
 public abstract class ArrayIds
 {
-    public static int soundArray;
+    public static int dialogTheme;
         
     /**
-     * Must equal the packaged array resource id.
+     * Must equal the packaged style resource id.
      */
     static
     {
-        soundArray = 2131689636;
+        dialogTheme = 2131689636;
     }
 }

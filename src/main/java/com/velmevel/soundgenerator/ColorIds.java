@@ -5,17 +5,17 @@ package com.velmevel.soundgenerator;
  */
 public abstract class ColorIds
 {
-    public static int textColor;
-    public static int backgroundColor;
-    public static int accentColor;
+    public static int upgradeTitle;
+    public static int loadTitle;
+    public static int helpTitle;
     
     /**
-     * Each id must match a packaged color resource.
+     * Each id must match a packaged string resource.
      */
     static
     {
-        textColor = 2131623964;
-        backgroundColor = 2131623989;
-        accentColor = 2131624005;
+        upgradeTitle = 2131623964;
+        loadTitle = 2131623989;
+        helpTitle = 2131624005;
     }
 }

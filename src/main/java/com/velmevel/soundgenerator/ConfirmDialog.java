@@ -27,7 +27,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public ConfirmDialog(Context context, ConfirmListener listener, int value, String message) {
-        super(context, ArrayIds.soundArray);
+        super(context, ArrayIds.dialogTheme);
         this.listener = listener;
         this.value = value;
         if (message != null) {
@@ -73,7 +73,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         try {
             // Listeners are attached only after the layout is set, because the buttons do not
             // exist before setContentView.
-            setContentView(ResourceIds2.buttonHeight);
+            setContentView(LayoutIds.confirmDialog);
             getConfirmButton().setOnClickListener(this);
             getCancelButton().setOnClickListener(this);
             getMessageView().setText(message);

@@ -26,7 +26,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     private WeakReference generatorRef = null;
 
     public InfoDialog(SoundGenerator gen) {
-        super(gen, ArrayIds.soundArray);
+        super(gen, ArrayIds.dialogTheme);
         if (gen != null) {
             generatorRef = new WeakReference(gen);
         }
@@ -79,15 +79,15 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle bundle) {
         try {
-            setContentView(ResourceIds2.iconSize);
+            setContentView(LayoutIds.upgradeDialog);
             SoundGenerator soundGenerator = getGenerator();
             TextView textView = (TextView) findViewById(ResourceIds.infoText);
-            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.settingsTitle), 0));
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeInfo), 0));
             textView.setLinkTextColor(-675267);
             textView.setTextColor(-4473925);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = (TextView) findViewById(ResourceIds.bodyText);
-            String text = readRawText(StringIds.okLabel);
+            String text = readRawText(StringIds.upgradeBody);
             // This reads the generator unchecked; if it is null, the exception skips every step
             // after this one.
             String c = soundGenerator.proState.headline;
@@ -104,7 +104,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
             textView.setTextColor(-1118482);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = (TextView) findViewById(ResourceIds.footerText);
-            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.cancelLabel), 0));
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeFooter), 0));
             textView.setLinkTextColor(-675267);
             textView.setTextColor(-4473925);
             Linkify.addLinks(textView, Linkify.ALL);

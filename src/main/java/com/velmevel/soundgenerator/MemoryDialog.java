@@ -40,7 +40,7 @@ public class MemoryDialog extends Dialog implements View.OnClickListener, Confir
         {
             // The layout must be set before any getter below, because each one calls findViewById
             // on it.
-            setContentView(ResourceIds2.memoryDialog);
+            setContentView(LayoutIds.memoryDialog);
 
             MemoryView memoryView = this.getMemoryView();
             memoryView.setMemory(memory);

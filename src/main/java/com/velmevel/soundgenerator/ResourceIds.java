@@ -6,24 +6,24 @@ package com.velmevel.soundgenerator;
  */
 public abstract class ResourceIds {
 
-    public static int viewIdA = 2131230804;
+    public static int adContainer = 2131230804;
     public static int messageText = 2131230823;
     public static int detailText = 2131230826;
     public static int closeButtonId = R.id.close;
     public static int deleteButtonId = R.id.delete;
-    public static int viewIdF = 2131230883;
-    public static int viewIdG = 2131230884;
-    public static int viewIdH = 2131230885;
+    public static int generator1 = 2131230883;
+    public static int generator2 = 2131230884;
+    public static int generator3 = 2131230885;
     public static int okButton = 2131230907;
     public static int cancelButton = 2131230908;
     public static int loadButtonId = R.id.load;
-    public static int viewIdL = 2131230923;
+    public static int rootLayout = 2131230923;
     public static int memoryViewId = R.id.memory;
-    public static int viewIdN = 2131230927;
-    public static int viewIdO = 2131230928;
-    public static int viewIdP = 2131230929;
-    public static int viewIdQ = 2131230930;
-    public static int viewIdR = 2131230931;
+    public static int menuHelp = 2131230927;
+    public static int menuLoad = 2131230928;
+    public static int menuWebsite = 2131230929;
+    public static int menuUpgrade = 2131230930;
+    public static int menuSave = 2131230931;
     public static int doneButton = 2131230936;
     public static int infoText = 2131230951;
     public static int bodyText = 2131230966;

@@ -143,7 +143,7 @@ public abstract class SaveDialogs
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // The layout must contain the view with id ResourceIds.nameInput, otherwise the lookup
             // below returns null and the throw is swallowed, showing no dialog.
-            final View view = layoutInflater.inflate(ResourceIds2.saveDialogLayout, null);
+            final View view = layoutInflater.inflate(LayoutIds.saveDialogLayout, null);
             AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
             dBuilder.setView(view);
             dBuilder.setTitle("Save");

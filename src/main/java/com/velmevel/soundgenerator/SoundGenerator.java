@@ -185,7 +185,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     try
     {
       AboutDialog dlg = new AboutDialog(this);
-      dlg.setTitle(com.velmevel.soundgenerator.ColorIds.accentColor);
+      dlg.setTitle(ColorIds.helpTitle);
       dlg.show();
     } catch (Throwable t)
     {
@@ -200,7 +200,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     try
     {
       MemoryDialog dlg = new MemoryDialog(this, generatorStore, this);
-      dlg.setTitle(com.velmevel.soundgenerator.ColorIds.backgroundColor);
+      dlg.setTitle(ColorIds.loadTitle);
       dlg.show();
     } catch (Throwable t)
     {
@@ -238,7 +238,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     try
     {
       InfoDialog dlg = new InfoDialog(this);
-      dlg.setTitle(com.velmevel.soundgenerator.ColorIds.textColor);
+      dlg.setTitle(ColorIds.upgradeTitle);
       dlg.show();
     } catch (Throwable t)
     {
@@ -274,7 +274,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    * Receives the preset that is to load into the slot
    */
   @Override
-  public boolean loadSlot(com.velmevel.soundgenerator.PresetStore.Preset preset)
+  public boolean loadSlot(PresetStore.Preset preset)
   {
     if (preset == null)
     {
@@ -330,7 +330,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView()
   {
-    return (GeneratorView) findViewById(com.velmevel.soundgenerator.ResourceIds.viewIdF);
+    return (GeneratorView) findViewById(ResourceIds.generator1);
   }
 
   /**
@@ -338,7 +338,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView1()
   {
-    return (GeneratorView) findViewById(com.velmevel.soundgenerator.ResourceIds.viewIdG);
+    return (GeneratorView) findViewById(ResourceIds.generator2);
   }
 
   /**
@@ -346,7 +346,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView2()
   {
-    return (GeneratorView) findViewById(com.velmevel.soundgenerator.ResourceIds.viewIdH);
+    return (GeneratorView) findViewById(ResourceIds.generator3);
   }
 
   /**
@@ -518,7 +518,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public RelativeLayout getRootLayout()
   {
-    return (RelativeLayout) findViewById(ResourceIds.viewIdL);
+    return (RelativeLayout) findViewById(ResourceIds.rootLayout);
   }
 
   /**
@@ -846,7 +846,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public LinearLayout getAdContainer()
   {
-    return (LinearLayout) findViewById(com.velmevel.soundgenerator.ResourceIds.viewIdA);
+    return (LinearLayout) findViewById(ResourceIds.adContainer);
   }
 
   /**
@@ -1145,10 +1145,10 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
       if (newOrientation == Configuration.ORIENTATION_LANDSCAPE)
       {
-        setContentView(R.layout.dialogwidth);
+        setContentView(R.layout.main_landscape);
       } else
       {
-        setContentView(R.layout.dialogheight);
+        setContentView(R.layout.main_portrait);
       }
 
       Player player = new Player(settings.data);
@@ -1186,7 +1186,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     loadProState();
 
     // Set the view
-    setContentView(R.layout.textsize);
+    setContentView(R.layout.main);
 
     // Screen on and play
     keepScreenOn();
@@ -1247,7 +1247,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
   public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater inflater = getMenuInflater();
-    inflater.inflate(com.velmevel.soundgenerator.MenuIds.soundMenu, menu);
+    inflater.inflate(MenuIds.soundMenu, menu);
     optionsMenu = menu;
     return true;
   }
@@ -1261,31 +1261,31 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     try
     {
       int id = item.getItemId();
-      if (com.velmevel.soundgenerator.ResourceIds.viewIdN == id)
+      if (ResourceIds.menuHelp == id)
       {
         showHelpDialog();
         return true;
       }
 
-      if (com.velmevel.soundgenerator.ResourceIds.viewIdR == id)
+      if (ResourceIds.menuSave == id)
       {
         promptSampleName();
         return true;
       }
 
-      if (com.velmevel.soundgenerator.ResourceIds.viewIdO == id)
+      if (ResourceIds.menuLoad == id)
       {
         showLoadDialog();
         return true;
       }
 
-      if (com.velmevel.soundgenerator.ResourceIds.viewIdQ == id)
+      if (ResourceIds.menuUpgrade == id)
       {
         showUpgradeDialog();
         return true;
       }
 
-      if (com.velmevel.soundgenerator.ResourceIds.viewIdP == id)
+      if (ResourceIds.menuWebsite == id)
       {
         openWebsite();
         return true;
@@ -1311,7 +1311,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
     try
     {
-      MenuItem wantAd = menu.findItem(com.velmevel.soundgenerator.ResourceIds.viewIdQ);
+      MenuItem wantAd = menu.findItem(ResourceIds.menuUpgrade);
       if (proState.proMenuVisible)
       {
         wantAd.setVisible(true);

@@ -5,22 +5,22 @@ package com.velmevel.soundgenerator;
  */
 public abstract class StringIds
 {
-    public static int appName;
-    public static int aboutText;
-    public static int settingsTitle;
-    public static int okLabel;
-    public static int cancelLabel;
+    public static int aboutHead;
+    public static int aboutBody;
+    public static int upgradeInfo;
+    public static int upgradeBody;
+    public static int upgradeFooter;
     
         
     /**
-     * Values must match the packaged string resources; gaps between ids are expected.
+     * Values must match the packaged raw resources; gaps between ids are expected.
      */
     static
     {
-        appName = 2131558400;
-        aboutText = 2131558401;
-        settingsTitle = 2131558404;
-        okLabel = 2131558405;
-        cancelLabel = 2131558406;
+        aboutHead = 2131558400;
+        aboutBody = 2131558401;
+        upgradeInfo = 2131558404;
+        upgradeBody = 2131558405;
+        upgradeFooter = 2131558406;
     }
 }

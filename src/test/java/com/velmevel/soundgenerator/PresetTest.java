@@ -39,7 +39,7 @@ public class PresetTest {
     private static final String INVALID_NAME = "Invalid name or empty name. Avaid symbols * ? ( ) . ";
 
     private static void save(SoundGenerator app, String name) {
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdR);
+        shadowOf(app).clickMenuItem(ResourceIds.menuSave);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(ResourceIds.nameInput)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -57,7 +57,7 @@ public class PresetTest {
     }
 
     private static MemoryDialog openLoad(SoundGenerator app) {
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdO);
+        shadowOf(app).clickMenuItem(ResourceIds.menuLoad);
         AppStarter.settle();
         return (MemoryDialog) ShadowDialog.getLatestDialog();
     }
@@ -134,7 +134,7 @@ public class PresetTest {
         fillMemory();
         SoundGenerator app = AppStarter.start().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdR);
+        shadowOf(app).clickMenuItem(ResourceIds.menuSave);
         assertEquals("Memory is full!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -50,7 +50,7 @@ public class ProTest {
 
     /** Whether the window's options menu shows Upgrade. */
     private static boolean upgradeVisible(SoundGenerator app) {
-        return ((Menu) AppStarter.field(app, "optionsMenu")).findItem(ResourceIds.viewIdQ).isVisible();
+        return ((Menu) AppStarter.field(app, "optionsMenu")).findItem(ResourceIds.menuUpgrade).isVisible();
     }
 
     private static boolean adShowing(SoundGenerator app) {
@@ -73,7 +73,7 @@ public class ProTest {
     @Test
     public void helpShowsTheAboutTextsAsHtml() {
         SoundGenerator app = AppStarter.start().get();
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdN);
+        shadowOf(app).clickMenuItem(ResourceIds.menuHelp);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AboutDialog);
         assertEquals("About Sound Generator", shadowOf(dialog).getTitle().toString());
@@ -90,12 +90,12 @@ public class ProTest {
         Menu menu = new RoboMenu(app);
         app.onCreateOptionsMenu(menu);
         app.onPrepareOptionsMenu(menu);
-        assertFalse(menu.findItem(ResourceIds.viewIdQ).isVisible());
+        assertFalse(menu.findItem(ResourceIds.menuUpgrade).isVisible());
         controller.start().resume().visible();
         AppStarter.settle();
         assertTrue(upgradeVisible(app));
 
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdQ);
+        shadowOf(app).clickMenuItem(ResourceIds.menuUpgrade);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof InfoDialog);
         assertEquals("Upgrade to Pro", shadowOf(dialog).getTitle().toString());
@@ -113,7 +113,7 @@ public class ProTest {
 
         // Without a headline the dialog still fills its footer and Done still starts the flow.
         app.proState.headline = null;
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdQ);
+        shadowOf(app).clickMenuItem(ResourceIds.menuUpgrade);
         Dialog bare = ShadowDialog.getLatestDialog();
         assertEquals("", text(bare, ResourceIds.headlineText));
         assertTrue(text(bare, ResourceIds.footerText).contains("Upgrade"));
@@ -130,7 +130,7 @@ public class ProTest {
 
         Purchase purchase = new Purchase(PRO, Purchase.PurchaseState.PURCHASED, "token-1");
         BillingClient.addTestPurchase(purchase);
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdQ);
+        shadowOf(app).clickMenuItem(ResourceIds.menuUpgrade);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.doneButton).performClick();
         AppStarter.settle();
 
@@ -167,7 +167,7 @@ public class ProTest {
     public void aPendingPurchaseRemovesTheAdAndUnlocksNothing() {
         SoundGenerator app = AppStarter.start().get();
         BillingClient.addTestPurchase(new Purchase(PRO, Purchase.PurchaseState.PENDING, "token-2"));
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdQ);
+        shadowOf(app).clickMenuItem(ResourceIds.menuUpgrade);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.doneButton).performClick();
         AppStarter.settle();
         assertFalse(app.isProUnlocked());
@@ -207,7 +207,7 @@ public class ProTest {
     @Test
     public void websiteOpensTheSiteInABrowser() {
         SoundGenerator app = AppStarter.start().get();
-        shadowOf(app).clickMenuItem(ResourceIds.viewIdP);
+        shadowOf(app).clickMenuItem(ResourceIds.menuWebsite);
         Intent intent = shadowOf((Activity) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://soundapps.example/", intent.getDataString());
