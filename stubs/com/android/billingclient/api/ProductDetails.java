@@ -26,7 +26,7 @@ public class ProductDetails {
         }
 
         /** The offer's price text. */
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
     }

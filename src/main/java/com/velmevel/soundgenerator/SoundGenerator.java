@@ -104,7 +104,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     float widthPixels = displayMetrics.widthPixels;
     float density = displayMetrics.density;
     int adWidth = (int) (widthPixels / density);
-    return AdSize.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   /**
@@ -1516,10 +1516,10 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = SoundGenerator.this.productDetails.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null)
                 {
-                  String offerToken = offerDetails.a();
-                  proState.headline = offerToken;
+                  String formattedPrice = offerDetails.getFormattedPrice();
+                  proState.headline = formattedPrice;
                   // The offer may arrive after the purchase query has unlocked pro
-                  if (offerToken != null && !proState.proUnlocked)
+                  if (formattedPrice != null && !proState.proUnlocked)
                   {
                     proState.proMenuVisible = true;
                     menuNeedsRefresh = true;
@@ -1595,24 +1595,24 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     }
 
     @Override
-    public void o()
+    public void onAdClicked()
     {
 
     }
 
     @Override
-    public void f()
+    public void onAdClosed()
     {
 
     }
 
     @Override
-    public void d()
+    public void onAdImpression()
     {
     }
 
     @Override
-    public void f0()
+    public void onAdLoaded()
     {
 
     }
@@ -1624,7 +1624,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     }
 
     @Override
-    public void g()
+    public void onAdOpened()
     {
 
     }

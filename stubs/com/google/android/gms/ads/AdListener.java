@@ -1,23 +1,23 @@
 // Stand-in for Google Mobile Ads (not served by the registries here): only what the app calls.
 package com.google.android.gms.ads;
 
-/** Ad events; the app overrides each under the name it calls. */
+/** Ad events; the app overrides each. */
 public abstract class AdListener {
-    public void o() {
+    public void onAdClicked() {
     }
 
-    public void f() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdImpression() {
     }
 
-    public void f0() {
-    }
-
-    public void g() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
     }
 }

@@ -14,7 +14,7 @@ public class AdSize {
     }
 
     /** A banner of the given width and the standard banner height of 50 dp. */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, 50);
     }
 }
