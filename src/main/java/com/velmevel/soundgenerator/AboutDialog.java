@@ -59,16 +59,16 @@ public class AboutDialog extends Dialog {
             // the dialog unpopulated.
             setContentView(LayoutIds.aboutDialog);
             TextView view;
-            String key;
-            view = (TextView) findViewById(ResourceIds.messageText);
-            key = readRawText(StringIds.aboutHead);
-            view.setText(HtmlCompat.fromHtml(key, 0));
+            String text;
+            view = findViewById(ResourceIds.messageText);
+            text = readRawText(StringIds.aboutHead);
+            view.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             view.setLinkTextColor(-675267);
             view.setTextColor(-2236450);
             Linkify.addLinks(view, Linkify.ALL);
-            view = (TextView) findViewById(ResourceIds.detailText);
-            key = readRawText(StringIds.aboutBody);
-            view.setText(HtmlCompat.fromHtml(key, 0));
+            view = findViewById(ResourceIds.detailText);
+            text = readRawText(StringIds.aboutBody);
+            view.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             view.setLinkTextColor(-675267);
             view.setTextColor(-2236450);
             Linkify.addLinks(view, Linkify.ALL);

@@ -36,15 +36,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private Button getConfirmButton() {
-        return (Button) findViewById(ResourceIds.okButton);
+        return findViewById(ResourceIds.okButton);
     }
 
     private TextView getMessageView() {
-        return (TextView) findViewById(ResourceIds.messageText);
+        return findViewById(ResourceIds.messageText);
     }
 
     private Button getCancelButton() {
-        return (Button) findViewById(ResourceIds.cancelButton);
+        return findViewById(ResourceIds.cancelButton);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     /**
      * A weak reference so the dialog does not keep the activity alive.
      */
-    private WeakReference generatorRef = null;
+    private WeakReference<SoundGenerator> generatorRef = null;
 
     public InfoDialog(SoundGenerator gen) {
         super(gen, ArrayIds.dialogTheme);
         if (gen != null) {
-            generatorRef = new WeakReference(gen);
+            generatorRef = new WeakReference<>(gen);
         }
     }
 
@@ -36,11 +36,11 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         if (generatorRef == null) {
             return null;
         }
-        return (SoundGenerator) generatorRef.get();
+        return generatorRef.get();
     }
 
     protected Button getDoneButton() {
-        return (Button) findViewById(ResourceIds.doneButton);
+        return findViewById(ResourceIds.doneButton);
     }
 
     public String readRawText(int rId) {
@@ -81,30 +81,30 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         try {
             setContentView(LayoutIds.upgradeDialog);
             SoundGenerator soundGenerator = getGenerator();
-            TextView textView = (TextView) findViewById(ResourceIds.infoText);
-            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeInfo), 0));
+            TextView textView = findViewById(ResourceIds.infoText);
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeInfo), HtmlCompat.FROM_HTML_MODE_LEGACY));
             textView.setLinkTextColor(-675267);
             textView.setTextColor(-4473925);
             Linkify.addLinks(textView, Linkify.ALL);
-            textView = (TextView) findViewById(ResourceIds.bodyText);
+            textView = findViewById(ResourceIds.bodyText);
             String text = readRawText(StringIds.upgradeBody);
             // This reads the generator unchecked; if it is null, the exception skips every step
             // after this one.
-            String c = soundGenerator.proState.headline;
-            if (c != null) {
+            String headline = soundGenerator.proState.headline;
+            if (headline != null) {
                 // Without a headline its view stays empty.
-                c = "<h3>" + c + "</h3>";
+                headline = "<h3>" + headline + "</h3>";
             }
-            textView.setText(HtmlCompat.fromHtml(text, 0));
+            textView.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             textView.setLinkTextColor(-675267);
             textView.setTextColor(-3223858);
             Linkify.addLinks(textView, Linkify.ALL);
-            textView = (TextView) findViewById(ResourceIds.headlineText);
-            textView.setText(c != null ? HtmlCompat.fromHtml(c, 0) : "");
+            textView = findViewById(ResourceIds.headlineText);
+            textView.setText(headline != null ? HtmlCompat.fromHtml(headline, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
             textView.setTextColor(-1118482);
             Linkify.addLinks(textView, Linkify.ALL);
-            textView = (TextView) findViewById(ResourceIds.footerText);
-            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeFooter), 0));
+            textView = findViewById(ResourceIds.footerText);
+            textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeFooter), HtmlCompat.FROM_HTML_MODE_LEGACY));
             textView.setLinkTextColor(-675267);
             textView.setTextColor(-4473925);
             Linkify.addLinks(textView, Linkify.ALL);

@@ -73,19 +73,19 @@ public class MemoryDialog extends Dialog implements View.OnClickListener, Confir
     }
 
     public Button getCloseButton() {
-        return (Button) findViewById(ResourceIds.closeButtonId);
+        return findViewById(ResourceIds.closeButtonId);
     }
 
     public Button getLoadButton() {
-        return (Button) findViewById(ResourceIds.loadButtonId);
+        return findViewById(ResourceIds.loadButtonId);
     }
 
     public Button getDeleteButton() {
-        return (Button) findViewById(ResourceIds.deleteButtonId);
+        return findViewById(ResourceIds.deleteButtonId);
     }
 
     public MemoryView getMemoryView() {
-        return (MemoryView) findViewById(ResourceIds.memoryViewId);
+        return findViewById(ResourceIds.memoryViewId);
     }
 
     @Override

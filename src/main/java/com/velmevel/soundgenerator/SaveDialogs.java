@@ -108,9 +108,9 @@ public abstract class SaveDialogs
             {
                 if (null != view)
                 {
-                    EditText nameInput = (EditText)view.findViewById(ResourceIds.nameInput);
-                    String deviceName = nameInput.getText().toString();
-                    if (false == isValidName(deviceName))
+                    EditText nameInput = view.findViewById(ResourceIds.nameInput);
+                    String name = nameInput.getText().toString();
+                    if (false == isValidName(name))
                     {
                         Toast.makeText(context, 
                                 "Invalid name or empty name. Avaid symbols * ? ( ) . ",Toast.LENGTH_LONG).show();
@@ -118,7 +118,7 @@ public abstract class SaveDialogs
                     }
                     // The callback must not be null here; a null callback throws and the throw is
                     // swallowed, so nothing is saved.
-                    callback.onNameSaved(deviceName);
+                    callback.onNameSaved(name);
                 }
             }
             catch (Throwable ex)
@@ -149,7 +149,7 @@ public abstract class SaveDialogs
             dBuilder.setTitle("Save");
             
             //Ui elements
-            EditText nameInput = (EditText)view.findViewById(ResourceIds.nameInput);
+            EditText nameInput = view.findViewById(ResourceIds.nameInput);
             // A null current name shows an empty field instead of the text "null".
             if (null != currentName)
             {

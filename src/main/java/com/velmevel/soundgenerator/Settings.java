@@ -8,13 +8,13 @@ import android.content.Context;
  */
 public class Settings
 {
-    public Synthesizer data = null;
+    public Synthesizer synthesizer = null;
 
     /**
      * Creates the synthesizer
      */
     public void load(Context context)
     {
-        data = new Synthesizer(context);
+        synthesizer = new Synthesizer(context);
     }
 }

@@ -221,7 +221,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       {
         insetsController.hide(WindowInsetsCompat.Type.statusBars());
         WindowCompat.setDecorFitsSystemWindows(window, false);
-        insetsController.setSystemBarsBehavior(0);
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_TOUCH);
       }
       ViewCompat.requestApplyInsets(getRootLayout());
     } catch (Throwable t)
@@ -292,9 +292,9 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       generator2.stop();
       generator3.stop();
 
-      preset.applyFirst(generator1.getVoice(), settings.data);
-      preset.applySecond(generator2.getVoice(), settings.data);
-      preset.applyThird(generator3.getVoice(), settings.data);
+      preset.applyFirst(generator1.getVoice(), settings.synthesizer);
+      preset.applySecond(generator2.getVoice(), settings.synthesizer);
+      preset.applyThird(generator3.getVoice(), settings.synthesizer);
 
       generator1.syncFromEngine();
       generator2.syncFromEngine();
@@ -330,7 +330,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView()
   {
-    return (GeneratorView) findViewById(ResourceIds.generator1);
+    return findViewById(ResourceIds.generator1);
   }
 
   /**
@@ -338,7 +338,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView1()
   {
-    return (GeneratorView) findViewById(ResourceIds.generator2);
+    return findViewById(ResourceIds.generator2);
   }
 
   /**
@@ -346,7 +346,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public GeneratorView getGeneratorView2()
   {
-    return (GeneratorView) findViewById(ResourceIds.generator3);
+    return findViewById(ResourceIds.generator3);
   }
 
   /**
@@ -518,7 +518,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public RelativeLayout getRootLayout()
   {
-    return (RelativeLayout) findViewById(ResourceIds.rootLayout);
+    return findViewById(ResourceIds.rootLayout);
   }
 
   /**
@@ -701,7 +701,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
         // Launch the billing flow
         BillingResult result = billingClient.launchBillingFlow(this, flowParams);
 
-        if (result.getResponseCode() != 0)
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
           showToast(result.toString());
         }
@@ -718,7 +718,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
   {
     try
     {
-      if (generatorStore.save(sampleName, settings.data))
+      if (generatorStore.save(sampleName, settings.synthesizer))
       {
         if (generatorStore.persist(this))
         {
@@ -846,7 +846,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
    */
   public LinearLayout getAdContainer()
   {
-    return (LinearLayout) findViewById(ResourceIds.adContainer);
+    return findViewById(ResourceIds.adContainer);
   }
 
   /**
@@ -1080,10 +1080,6 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
       {
         return super.dispatchKeyEvent(event);
       }
-
-      int keyCode = event.getKeyCode();
-      int action = event.getAction();
-
     } catch (Throwable t)
     {
     }
@@ -1151,7 +1147,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
         setContentView(R.layout.main_portrait);
       }
 
-      Player player = new Player(settings.data);
+      Player player = new Player(settings.synthesizer);
       GeneratorView view = getGeneratorView();
       view.attach(this, player, 0);
 
@@ -1214,7 +1210,7 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
     settings.load(this);
 
     // Bind here the sound generator types with the current generators
-    Player player = new Player(settings.data);
+    Player player = new Player(settings.synthesizer);
     GeneratorView view = getGeneratorView();
     view.attach(this, player, 0);
 
@@ -1311,13 +1307,13 @@ public class SoundGenerator extends Activity implements View.OnClickListener, Sa
 
     try
     {
-      MenuItem wantAd = menu.findItem(ResourceIds.menuUpgrade);
+      MenuItem upgradeItem = menu.findItem(ResourceIds.menuUpgrade);
       if (proState.proMenuVisible)
       {
-        wantAd.setVisible(true);
+        upgradeItem.setVisible(true);
       } else
       {
-        wantAd.setVisible(false);
+        upgradeItem.setVisible(false);
       }
     } catch (Throwable t)
     {
