@@ -20,24 +20,24 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
     /**
      * The id 5 is what onValueApplied receives for the play toggle.
      */
-    protected ToggleButton buttonPad = new ToggleButton(5);
-    protected FrequencyLabel waveformView = new FrequencyLabel();
+    protected ToggleButton playButton = new ToggleButton(5);
+    protected FrequencyLabel frequencyLabel = new FrequencyLabel();
 
     protected Dial frequencyDial = new Dial();
-    protected WaveformPicker modeSwitch = new WaveformPicker();
+    protected WaveformPicker waveformPicker = new WaveformPicker();
     /**
      * Slider ids pick the case in onValueChanged: 0 is volume, 3 is pan, and 2 is distortion,
      * which is labelled modulation.
      */
-    protected Slider ampSlider = new Slider(0);
+    protected Slider volumeSlider = new Slider(0);
     protected TickSlider panSlider = new TickSlider(3);
-    protected Slider cutoffSlider = new Slider(2);
+    protected Slider modulationSlider = new Slider(2);
 
     /**
      * Weak so this view does not keep the activity alive; getGenerator returns null before attach
      * or once the activity is collected.
      */
-    protected WeakReference generatorRef = null;
+    protected WeakReference<SoundGenerator> generatorRef = null;
     protected Rect bounds = new Rect();
     protected Rect tempRect = new Rect();
     protected Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -264,7 +264,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         switch (which) {
             case 5: // play toggle
                 try {
-                    if (! buttonPad.isOn()) {
+                    if (! playButton.isOn()) {
                         stop();
                     } else {
                         play(true);
@@ -291,7 +291,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         if (generatorRef == null) {
             return null;
         }
-        return (SoundGenerator) generatorRef.get();
+        return generatorRef.get();
     }
 
     /**
@@ -314,18 +314,18 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // The label is dimmed while modulation is effectively zero, that is, below 0.0001.
-        if (cutoffSlider.getValue() < 0.0001) {
+        if (modulationSlider.getValue() < 0.0001) {
             labelPaint.setColor(0xFF949086);
         } else {
             labelPaint.setColor(0xFFFA65F1);
         }
-        float textHeight = cutoffSlider.getHeight() / 4;
+        float textHeight = modulationSlider.getHeight() / 4;
         labelPaint.setTextSize(textHeight);
-        int xText = cutoffSlider.getLeft();
-        int yText = cutoffSlider.getThumbTop() - (int) textHeight/2;
+        int xText = modulationSlider.getLeft();
+        int yText = modulationSlider.getThumbTop() - (int) textHeight/2;
         String shortLabel = "modulation";
         labelPaint.getTextBounds(shortLabel, 0, shortLabel.length(), labelRect);
-        canvas.drawText(shortLabel, xText + (cutoffSlider.getWidth() - labelRect.width()) / 2, yText, labelPaint);
+        canvas.drawText(shortLabel, xText + (modulationSlider.getWidth() - labelRect.width()) / 2, yText, labelPaint);
 
         // Pan labels, pan drawing and pan touch handling all depend on pro, so the pan slider is
         // inert without it.
@@ -341,14 +341,14 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         }
 
         // frequency
-        waveformView.drawFrequency(canvas, frequency);
+        frequencyLabel.drawFrequency(canvas, frequency);
 
         // mode control
         frequencyDial.draw(canvas);
-        buttonPad.draw(canvas);
-        modeSwitch.draw(canvas);
-        ampSlider.draw(canvas);
-        cutoffSlider.draw(canvas);
+        playButton.draw(canvas);
+        waveformPicker.draw(canvas);
+        volumeSlider.draw(canvas);
+        modulationSlider.draw(canvas);
         if (pro) {
             panSlider.draw(canvas);
         }
@@ -361,11 +361,11 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         try {
             // Counterpart of attach: detaches every control so none calls back into this view
             // afterward.
-            modeSwitch.setListener(null);
+            waveformPicker.setListener(null);
             frequencyDial.setListener(null);
-            buttonPad.setListener(null);
-            ampSlider.setListener(null);
-            cutoffSlider.setListener(null);
+            playButton.setListener(null);
+            volumeSlider.setListener(null);
+            modulationSlider.setListener(null);
             panSlider.setListener(null);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -391,13 +391,13 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
      * @param voice voice index
      */
     public void attach(SoundGenerator generatorActivity, Player player, int voice) {
-        generatorRef = new WeakReference(generatorActivity);
+        generatorRef = new WeakReference<>(generatorActivity);
         voiceIndex = voice;
         this.player = player;
 
-        modeSwitch.setListener(this);
-        ampSlider.setListener(this);
-        cutoffSlider.setListener(this);
+        waveformPicker.setListener(this);
+        volumeSlider.setListener(this);
+        modulationSlider.setListener(this);
         // pro must be read before layoutControls below, because the layout differs with it.
         pro = generatorActivity.isProUnlocked();
         panSlider.setListener(this);
@@ -405,8 +405,8 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         // player must be non-null here. getVoice depends on engine, so engine is set before
         // syncFromEngine runs.
         engine = this.player.synthesizer;
-        buttonPad.setLabel("Play");
-        buttonPad.setListener(this);
+        playButton.setLabel("Play");
+        playButton.setListener(this);
 
         setHapticFeedbackEnabled(true);
         layoutControls();
@@ -446,12 +446,12 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
      * Ensure form resized to match form factor
      * @param w view width
      * @param h view height
-     * @param _w previous view width
-     * @param _h previous view height
+     * @param oldw previous view width
+     * @param oldh previous view height
      */
     @Override
-    protected void onSizeChanged(int w, int h, int _w, int _h) {
-        super.onSizeChanged(w, h, _w, _h);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         layoutControls();
     }
 
@@ -465,13 +465,13 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
         try {
             // The first control that consumes the event wins. The pan slider takes part only when
             // pro, and the play button gets whatever is left.
-            if (modeSwitch.onTouchEvent(e)) {
+            if (waveformPicker.onTouchEvent(e)) {
                 return true;
             }
-            if (ampSlider.onTouchEvent(e)) {
+            if (volumeSlider.onTouchEvent(e)) {
                 return true;
             }
-            if (cutoffSlider.onTouchEvent(e)) {
+            if (modulationSlider.onTouchEvent(e)) {
                 return true;
             }
             if (pro && panSlider.onTouchEvent(e)) {
@@ -480,7 +480,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
             if (frequencyDial.onTouchEvent(e)) {
                 return true;
             }
-            buttonPad.onTouchEvent(e);
+            playButton.onTouchEvent(e);
         } catch (Throwable ex) {
         }
         // Always claims the event so the view keeps receiving the rest of the gesture.
@@ -500,23 +500,23 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
             // The square root undoes the squaring in onValueChanged, so volume 0.25 puts the
             // slider at 0.5.
             volume = Math.sqrt(volume);
-            ampSlider.setValue(volume);
-            double db = voice.getDistortion();
-            cutoffSlider.setValue(db);
-            double preVal = 0.5;
+            volumeSlider.setValue(volume);
+            double distortion = voice.getDistortion();
+            modulationSlider.setValue(distortion);
+            double pan = 0.5;
             // Inverse of the pan mapping: rightGain 0.5 gives 0.25, leftGain 0.5 gives (1 - 0.5)/2
             // + 0.5 = 0.75, and both gains at 1.0 give the centre.
             if (voice.rightGain < 0.999) {
-                preVal = voice.rightGain/2.0;
+                pan = voice.rightGain/2.0;
             } else if (voice.leftGain < 0.999) {
-                preVal = 1.0 - voice.leftGain;
-                preVal /= 2.0;
-                preVal += 0.5;
+                pan = 1.0 - voice.leftGain;
+                pan /= 2.0;
+                pan += 0.5;
             }
-            panSlider.setValue(preVal);
+            panSlider.setValue(pan);
             // This only switches the button on; an inactive voice leaves the button as it is.
             if (voice.active) {
-                buttonPad.setOn();
+                playButton.setOn();
             }
             frequency = voice.frequency;
             int mode = 0;
@@ -534,7 +534,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 default:
                     mode = 0;
             }
-            modeSwitch.setSelected(mode);
+            waveformPicker.setSelected(mode);
         } catch (Throwable e) {
         }
     }
@@ -548,19 +548,19 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
             boolean portrait = true;
             getDrawingRect(bounds);
             int o = 0;
-            int s0 = bounds.width();
-            int s1 = bounds.height();
+            int width = bounds.width();
+            int height = bounds.height();
             // A square view counts as portrait; o is the shorter side.
-            if (s0 <= s1) {
-                o = s0;
+            if (width <= height) {
+                o = width;
                 portrait = true;
             } else {
-                o = s1;
+                o = height;
                 portrait = false;
             }
             if (portrait) {
 
-                int freqHeight = s0/6;
+                int freqHeight = width/6;
                 // Portrait example, 1000 by 1800 with top 0: o becomes 700, modeHeight 350, margin
                 // 29 and freqHeight 166. The dial spans x 150 to 850 and y 341 to 875.
                 o *= 7;
@@ -572,14 +572,14 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 int xMode = bounds.left + margin;
                 int yMode = bounds.top;
                 int dialSize = o;
-                int dialLeft = (s0 - o) / 2;
+                int dialLeft = (width - o) / 2;
                 int dialTop = yMode + vMargin;
                 int ampTop;
                 labelRect.set(xMode, yMode, right, yMode + vMargin);
-                modeSwitch.setBounds(labelRect);
+                waveformPicker.setBounds(labelRect);
                 yMode += modeHeight/2;
                 labelRect.set(bounds.left, yMode, right, yMode + freqHeight);
-                waveformView.setBounds(labelRect);
+                frequencyLabel.setBounds(labelRect);
                 labelRect.set(bounds.left + dialLeft, dialTop + freqHeight, bounds.left + dialLeft + dialSize, dialTop + o);
                 frequencyDial.layout(labelRect);
 
@@ -590,10 +590,10 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 ampTop = dialTop + margin;
                 int ampBottom = dialTop + o + margin;
                 labelRect.set(bounds.left + margin, ampTop, right - margin, ampBottom);
-                ampSlider.layout(labelRect);
+                volumeSlider.layout(labelRect);
                 int midX = (bounds.left + bounds.right)/2;
                 labelRect.set(bounds.left + margin, dialTop + o + 3*margin, midX - margin, bounds.bottom - margin);
-                buttonPad.setBounds(labelRect);
+                playButton.setBounds(labelRect);
                 int subHeight = (bounds.bottom - dialTop - o)/2;
                 labelRect.set(midX, dialTop + o, right - margin, dialTop + o + subHeight);
                 panSlider.layout(labelRect);
@@ -605,7 +605,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 }
                 ampBottom = ampTop + subHeight;
                 labelRect.set(midX, ampTop, right - margin, ampBottom);
-                cutoffSlider.layout(labelRect);
+                modulationSlider.layout(labelRect);
             } else {
                 // Landscape: the dial column is 90% of the height, capped at half the width. For
                 // example, 1800 by 1000 gives 900, and the controls fill the 900 pixels to its
@@ -624,32 +624,32 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 int freqRight = controlWidth + o;
                 int freqBottom = bounds.top + freqSize;
                 labelRect.set(controlWidth, margin, freqRight, freqBottom);
-                waveformView.setBounds(labelRect);
+                frequencyLabel.setBounds(labelRect);
                 labelRect.set(controlWidth, freqBottom, freqRight, margin + dialSize);
                 frequencyDial.layout(labelRect);
 
                 int modeHeight = dialSize/2;
                 labelRect.set(bounds.left, margin, bounds.right - o, margin + modeHeight/2);
-                modeSwitch.setBounds(labelRect);
+                waveformPicker.setBounds(labelRect);
                 int ampLeft = modeHeight/10;
                 int ampRight = bounds.right - o;
                 labelRect.set(bounds.left + ampLeft, margin + modeHeight/2, ampRight, margin + modeHeight);
-                ampSlider.layout(labelRect);
+                volumeSlider.layout(labelRect);
 
                 int midX = (ampRight - bounds.left)/2;
                 int buttonMargin = (ampRight - midX)/12;
                 int buttonTop = modeHeight/10 + margin + modeHeight + buttonMargin;
                 labelRect.set(bounds.left + buttonMargin, buttonTop, midX - buttonMargin, margin + dialSize);
-                buttonPad.setBounds(labelRect);
+                playButton.setBounds(labelRect);
                 int subHeight = (bounds.bottom - margin - modeHeight)/2;
                 labelRect.set(midX, margin + modeHeight, ampRight, margin + modeHeight + subHeight);
                 panSlider.layout(labelRect);
-                int cutoffTop = margin + modeHeight + subHeight;
+                int modulationTop = margin + modeHeight + subHeight;
                 if (! pro) {
-                    cutoffTop = margin + modeHeight + subHeight/2;
+                    modulationTop = margin + modeHeight + subHeight/2;
                 }
-                labelRect.set(midX, cutoffTop, ampRight, cutoffTop + subHeight);
-                cutoffSlider.layout(labelRect);
+                labelRect.set(midX, modulationTop, ampRight, modulationTop + subHeight);
+                modulationSlider.layout(labelRect);
             }
             return portrait;
         } catch (Throwable e) {
@@ -672,7 +672,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                     voice.setActive(true, engine.getPosition());
                 }
             }
-            buttonPad.setOn();
+            playButton.setOn();
             Player playRef = player;
             if (playRef != null) {
                 playRef.start();
@@ -767,7 +767,7 @@ public class GeneratorView extends View implements ToggleButton.ToggleListener, 
                 // The voice is asked to begin its release rather than being deactivated here.
                 voice.beginRelease();
             }
-            buttonPad.setOff();
+            playButton.setOff();
             Player playRef = player;
             if (playRef != null) {
                 playRef.stop();

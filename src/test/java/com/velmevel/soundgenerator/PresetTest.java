@@ -167,7 +167,7 @@ public class PresetTest {
         Synthesizer.Oscillator voice = next.getGeneratorView().getVoice();
         assertEquals(500.0, voice.frequency, 1e-9);
         assertEquals(2, voice.waveform);
-        assertEquals(2, AppStarter.field(next.getGeneratorView().modeSwitch, "selected"));
+        assertEquals(2, AppStarter.field(next.getGeneratorView().waveformPicker, "selected"));
         assertEquals(220.0, next.getGeneratorView2().getVoice().frequency, 1e-9);
     }
 

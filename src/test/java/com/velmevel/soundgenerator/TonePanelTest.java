@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 public class TonePanelTest {
 
     private static void pressPlay(GeneratorView panel) {
-        Rect button = panel.buttonPad.bounds;
+        Rect button = panel.playButton.bounds;
         tap(panel, button.centerX(), button.centerY());
     }
 
@@ -99,13 +99,13 @@ public class TonePanelTest {
         Synthesizer.Oscillator voice = first.getVoice();
         assertTrue(voice.active);
         assertTrue(synthesizer.isRunning());
-        assertTrue(first.buttonPad.isOn());
+        assertTrue(first.playButton.isOn());
         assertEquals(220, cyclesPerSecond(voice), 2);
         first.setFrequency(440.0);
         assertEquals(440, cyclesPerSecond(voice), 2);
 
         pressPlay(first);
-        assertFalse(first.buttonPad.isOn());
+        assertFalse(first.playButton.isOn());
         for (int i = 0; i < 500; i++) {
             voice.nextSample();
             second.getVoice().nextSample();
@@ -141,20 +141,20 @@ public class TonePanelTest {
         GeneratorView panel = app.getGeneratorView2();
         Synthesizer.Oscillator voice = panel.getVoice();
 
-        Rect picker = (Rect) field(panel.modeSwitch, "bounds");
-        int cell = (Integer) field(panel.modeSwitch, "cellSize");
+        Rect picker = (Rect) field(panel.waveformPicker, "bounds");
+        int cell = (Integer) field(panel.waveformPicker, "cellSize");
         for (int waveform : new int[] {1, 2, 0}) {
             tap(panel, cell * waveform + cell / 2f, picker.centerY());
             assertEquals(waveform, voice.waveform);
         }
 
-        Slider volume = panel.ampSlider;
+        Slider volume = panel.volumeSlider;
         touch(panel, MotionEvent.ACTION_DOWN, volume.thumbX, volume.bounds.centerY());
         touch(panel, MotionEvent.ACTION_UP, thumbAt(volume, 0.25), volume.bounds.centerY());
         assertEquals(0.25, volume.getValue(), 0.01);
         assertEquals(volume.getValue() * volume.getValue(), voice.getVolume(), 1e-12);
 
-        Slider modulation = panel.cutoffSlider;
+        Slider modulation = panel.modulationSlider;
         touch(panel, MotionEvent.ACTION_DOWN, modulation.thumbX, modulation.bounds.centerY());
         touch(panel, MotionEvent.ACTION_UP, thumbAt(modulation, 0.5), modulation.bounds.centerY());
         assertEquals(0.5, modulation.getValue(), 0.01);
@@ -177,7 +177,7 @@ public class TonePanelTest {
         assertNotSame(before, after);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) after.getParent()).getOrientation());
         assertSame(voice, after.getVoice());
-        assertTrue(after.buttonPad.isOn());
+        assertTrue(after.playButton.isOn());
         assertTrue(drawnTexts(after).contains("300 Hz"));
 
         RuntimeEnvironment.setQualifiers("+port");
