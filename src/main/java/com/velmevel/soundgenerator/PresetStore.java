@@ -29,25 +29,24 @@ public class PresetStore {
 
         private void applyValues(Synthesizer.Oscillator oscillator, PresetValues presetValues, Synthesizer synthesizer) {
             oscillator.frequency = presetValues.frequency;
-            oscillator.waveform = presetValues.shape;
-            // The field pairs are crossed (pan→rightGain, gain→leftGain) and captureValues mirrors
-            // this, so a save followed by a load round-trips.
-            oscillator.rightGain = presetValues.pan;
-            oscillator.leftGain = presetValues.gain;
+            oscillator.waveform = presetValues.waveform;
+            // captureValues mirrors these, so a save followed by a load round-trips.
+            oscillator.rightGain = presetValues.rightGain;
+            oscillator.leftGain = presetValues.leftGain;
             oscillator.volume = presetValues.volume;
-            oscillator.distortion = presetValues.offset;
+            oscillator.distortion = presetValues.distortion;
             // setActive receives the synthesizer's current position in addition to the flag.
             oscillator.setActive(presetValues.enabled, synthesizer.getPosition());
         }
 
         private void captureValues(Synthesizer.Oscillator oscillator, PresetValues presetValues) {
             presetValues.frequency = oscillator.frequency;
-            presetValues.shape = oscillator.waveform;
+            presetValues.waveform = oscillator.waveform;
             presetValues.enabled = oscillator.active;
-            presetValues.pan = oscillator.rightGain;
-            presetValues.gain = oscillator.leftGain;
+            presetValues.rightGain = oscillator.rightGain;
+            presetValues.leftGain = oscillator.leftGain;
             presetValues.volume = oscillator.volume;
-            presetValues.offset = oscillator.distortion;
+            presetValues.distortion = oscillator.distortion;
         }
 
         public void applyFirst(Synthesizer.Oscillator oscillator, Synthesizer synthesizer) {
@@ -121,24 +120,24 @@ public class PresetStore {
     }
 
     public static class PresetValues {
-        public int shape = 0;
+        public int waveform = 0;
         public double frequency = 200.0d;
         public double volume = 0.5d;
-        public double pan = 1.0d;
-        public double gain = 1.0d;
-        public double offset = 0.0d;
+        public double rightGain = 1.0d;
+        public double leftGain = 1.0d;
+        public double distortion = 0.0d;
         public boolean enabled = false;
 
         public void load(BufferedReader bufferedReader) throws IOException {
             if (bufferedReader == null) {
                 return;
             }
-            this.shape = PresetStore.readInt(bufferedReader, 0);
+            this.waveform = PresetStore.readInt(bufferedReader, 0);
             this.frequency = PresetStore.readDouble(bufferedReader, 200.0d);
             this.volume = PresetStore.readDouble(bufferedReader, 0.5d);
-            this.pan = PresetStore.readDouble(bufferedReader, 1.0d);
-            this.gain = PresetStore.readDouble(bufferedReader, 1.0d);
-            this.offset = PresetStore.readDouble(bufferedReader, 0.0d);
+            this.rightGain = PresetStore.readDouble(bufferedReader, 1.0d);
+            this.leftGain = PresetStore.readDouble(bufferedReader, 1.0d);
+            this.distortion = PresetStore.readDouble(bufferedReader, 0.0d);
             // Enabled is stored as 1 or 0; any nonzero value loads as true.
             if (PresetStore.readInt(bufferedReader, 0) == 0) {
                 this.enabled = false;
@@ -154,12 +153,12 @@ public class PresetStore {
             if (outputStreamWriter == null) {
                 return;
             }
-            PresetStore.writeInt(outputStreamWriter, this.shape);
+            PresetStore.writeInt(outputStreamWriter, this.waveform);
             PresetStore.writeDouble(outputStreamWriter, this.frequency);
             PresetStore.writeDouble(outputStreamWriter, this.volume);
-            PresetStore.writeDouble(outputStreamWriter, this.pan);
-            PresetStore.writeDouble(outputStreamWriter, this.gain);
-            PresetStore.writeDouble(outputStreamWriter, this.offset);
+            PresetStore.writeDouble(outputStreamWriter, this.rightGain);
+            PresetStore.writeDouble(outputStreamWriter, this.leftGain);
+            PresetStore.writeDouble(outputStreamWriter, this.distortion);
             if (this.enabled) {
                 PresetStore.writeInt(outputStreamWriter, 1);
             } else {
@@ -168,7 +167,7 @@ public class PresetStore {
         }
     }
 
-    private ArrayList presets = new ArrayList();
+    private ArrayList<Preset> presets = new ArrayList<>();
 
     private InputStream openSettingsInput(Context context) throws FileNotFoundException {
         return context.openFileInput("memory.snd");
@@ -181,7 +180,7 @@ public class PresetStore {
         } catch (Throwable ignored) {
             // Ignore
         }
-        return context.openFileOutput("memory.snd", 0);
+        return context.openFileOutput("memory.snd", Context.MODE_PRIVATE);
     }
 
     protected static double readDouble(BufferedReader bufferedReader, double defaultValue) throws IOException {
@@ -213,12 +212,12 @@ public class PresetStore {
     }
 
     protected static void writeDouble(OutputStreamWriter outputStreamWriter, double value) throws IOException {
-        outputStreamWriter.write(new StringBuilder().append(value).toString());
+        outputStreamWriter.write(String.valueOf(value));
         outputStreamWriter.write("\n");
     }
 
     protected static void writeInt(OutputStreamWriter outputStreamWriter, int value) throws IOException {
-        outputStreamWriter.write(new StringBuilder().append(value).toString());
+        outputStreamWriter.write(String.valueOf(value));
         outputStreamWriter.write("\n");
     }
 
@@ -238,27 +237,26 @@ public class PresetStore {
         if (index < 0 || this.presets == null || index >= this.presets.size()) {
             return null;
         }
-        return (Preset) this.presets.get(index);
+        return this.presets.get(index);
     }
 
-    public int indexOf(String str) {
-        int i = -1;
+    public int indexOf(String name) {
         if (this.presets == null) {
             return -1;
         }
         int size = this.presets.size();
-        int i2 = 0;
+        int index = 0;
         // Matching ignores case, so "Bass" and "bass" refer to the same preset. A null name throws
         // here.
-        str = str.toLowerCase();
-        while (i2 < size) {
-            Preset preset = (Preset) this.presets.get(i2);
-            if (!(preset == null || preset.name == null || preset.name.toLowerCase().compareTo(str) != 0)) {
-                return i2;
+        name = name.toLowerCase();
+        while (index < size) {
+            Preset preset = this.presets.get(index);
+            if (!(preset == null || preset.name == null || preset.name.toLowerCase().compareTo(name) != 0)) {
+                return index;
             }
-            i2++;
+            index++;
         }
-        return i;
+        return -1;
     }
 
     public int size() {
@@ -270,14 +268,14 @@ public class PresetStore {
             // Cleared first; if the file is missing or a read fails partway, the store keeps
             // whatever was loaded up to that point.
             clear();
-            InputStream openSettingsInput = openSettingsInput(context);
-            InputStreamReader inputStreamReader = new InputStreamReader(openSettingsInput);
+            InputStream input = openSettingsInput(context);
+            InputStreamReader inputStreamReader = new InputStreamReader(input);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             try {
                 // The leading count controls how many records are read; extra lines after them are
                 // ignored.
-                int readInt = readInt(bufferedReader, 0);
-                for (int i = 0; i < readInt; i++) {
+                int count = readInt(bufferedReader, 0);
+                for (int i = 0; i < count; i++) {
                     Preset preset = new Preset();
                     preset.load(bufferedReader);
                     this.presets.add(preset);
@@ -291,9 +289,9 @@ public class PresetStore {
         }
     }
 
-    public boolean save(String str, Synthesizer synthesizer) {
-        boolean z;
-        if (str == null) {
+    public boolean save(String name, Synthesizer synthesizer) {
+        boolean isNew;
+        if (name == null) {
             return false;
         }
         if (synthesizer == null) {
@@ -303,25 +301,25 @@ public class PresetStore {
             Preset preset;
             // Saving under an existing name overwrites that preset in place instead of adding a
             // duplicate.
-            int indexOf = indexOf(str);
-            if (indexOf >= 0) {
-                preset = get(indexOf);
-                z = false;
+            int existingIndex = indexOf(name);
+            if (existingIndex >= 0) {
+                preset = get(existingIndex);
+                isNew = false;
             } else {
                 preset = null;
-                z = true;
+                isNew = true;
             }
             if (preset == null) {
                 preset = new Preset();
-                z = true;
+                isNew = true;
             }
-            preset.name = str;
+            preset.name = name;
             // Voices 0-2 correspond to the three value blocks; a null voice leaves its block
             // unchanged.
             preset.captureFirst(synthesizer.getVoice(0));
             preset.captureSecond(synthesizer.getVoice(1));
             preset.captureThird(synthesizer.getVoice(2));
-            if (z) {
+            if (isNew) {
                 this.presets.add(preset);
             }
             return true;
@@ -337,22 +335,21 @@ public class PresetStore {
      */
     public boolean persist(Context context) {
         try {
-            OutputStream openSettingsOutput = openSettingsOutput(context);
-            if (openSettingsOutput == null) {
+            OutputStream output = openSettingsOutput(context);
+            if (output == null) {
                 return false;
             }
             int size = this.presets.size();
             OutputStreamWriter outputStreamWriter = null;
             try {
-                outputStreamWriter = new OutputStreamWriter(openSettingsOutput);
+                outputStreamWriter = new OutputStreamWriter(output);
                 // The count is written first because load reads it before the records.
                 writeInt(outputStreamWriter, size);
                 int i = 0;
                 while (true) {
-                    int i2 = i;
-                    if (i2 < size) {
-                        ((Preset) this.presets.get(i2)).save(outputStreamWriter);
-                        i = i2 + 1;
+                    if (i < size) {
+                        this.presets.get(i).save(outputStreamWriter);
+                        i++;
                     } else {
                         return true;
                     }
@@ -360,7 +357,7 @@ public class PresetStore {
             } finally {
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
-                openSettingsOutput.close();
+                output.close();
             }
         } catch (Throwable th) {
             th.printStackTrace();

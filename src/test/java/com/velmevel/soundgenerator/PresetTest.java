@@ -273,16 +273,16 @@ public class PresetTest {
     public void unparsableAndMissingLinesTakeDefaults() throws Exception {
         PresetStore store = storeFromFile("1\nodd\nx\nabc\n?\n0.5\n1.0\n0.25\n1\n");
         PresetStore.PresetValues first = store.get(0).firstValues;
-        assertEquals(0, first.shape);
+        assertEquals(0, first.waveform);
         assertEquals(200.0, first.frequency, 0);
         assertEquals(0.5, first.volume, 0);
-        assertEquals(0.5, first.pan, 0);
-        assertEquals(0.25, first.offset, 0);
+        assertEquals(0.5, first.rightGain, 0);
+        assertEquals(0.25, first.distortion, 0);
         assertTrue(first.enabled);
         PresetStore.PresetValues second = store.get(0).secondValues;
         assertEquals(200.0, second.frequency, 0);
         assertEquals(0.5, second.volume, 0);
-        assertEquals(1.0, second.gain, 0);
+        assertEquals(1.0, second.leftGain, 0);
         assertFalse(second.enabled);
     }
 }
