@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 public class Dial {
 
     public static interface AngleListener {
-        void onAngleChanged(float steps, boolean high);
+        void onAngleChanged(float steps, boolean fine);
     }
 
     private Rect bounds = new Rect();
@@ -24,8 +24,8 @@ public class Dial {
 
     private float centerX = 0.0f;
     private float centerY = 0.0f;
-    private float secondAngle = 0.0f;
-    private float angle = 0.0f;
+    private float outerAngle = 0.0f;
+    private float innerAngle = 0.0f;
     private float coarseSteps = 20;
     private float fineSteps = 100;
 
@@ -47,8 +47,8 @@ public class Dial {
      * One full turn is 2π radians, so 20 coarse steps give about 0.314 rad each and 100 fine steps
      * about 0.0628 rad.
      */
-    private double coarseStepAngle = 6.283185307179586 / coarseSteps;
-    private double fineStepAngle = 6.283185307179586 / fineSteps;
+    private double coarseStepAngle = 2 * Math.PI / coarseSteps;
+    private double fineStepAngle = 2 * Math.PI / fineSteps;
 
     protected Dial() {
     }
@@ -67,23 +67,23 @@ public class Dial {
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // Ten ticks are spaced 36 degrees apart, so together they cover exactly one turn.
-        float radius = ((innerRadius * 4) / 5);
-        float height = radius / 3;
+        float tickRadius = ((innerRadius * 4) / 5);
+        float height = tickRadius / 3;
         float width = (height / 6) / 2;
-        tickTemplate.top = centerY - radius;
+        tickTemplate.top = centerY - tickRadius;
         tickTemplate.bottom = tickTemplate.top + height;
         tickTemplate.left = centerX - width;
         tickTemplate.right = centerX + width;
-        int countOf = canvas.save();
+        int saveCount = canvas.save();
         int stride = 0;
-        canvas.rotate(angle, centerX, centerY);
+        canvas.rotate(innerAngle, centerX, centerY);
         while (stride < 10) {
             tickRect.set(tickTemplate);
             canvas.rotate(36.0f, centerX, centerY);
             canvas.drawRoundRect(tickRect, width, width, paint);
             stride++;
         }
-        canvas.restoreToCount(countOf);
+        canvas.restoreToCount(saveCount);
     }
 
     private void drawOuterTicks(Canvas canvas) {
@@ -94,24 +94,24 @@ public class Dial {
         paint.setColor(ringColor);
         float strokeWidth = paint.getStrokeWidth();
         paint.setStrokeWidth(radius / 32.0f);
-        float radius = 0.95f * this.radius;
-        canvas.drawCircle(centerX, centerY, radius, paint);
+        float ringRadius = 0.95f * this.radius;
+        canvas.drawCircle(centerX, centerY, ringRadius, paint);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        float radius2 = ((6.0f * radius) / 7.0f);
-        float f3 = radius2 / 4.0f;
-        float f4 = (f3 / 6.0f) / 2.0f;
-        tickTemplate.top = centerY - radius2;
-        tickTemplate.bottom = tickTemplate.top + f3;
-        tickTemplate.left = centerX - f4;
-        tickTemplate.right = centerX + f4;
+        float tickRadius = ((6.0f * ringRadius) / 7.0f);
+        float tickHeight = tickRadius / 4.0f;
+        float tickHalfWidth = (tickHeight / 6.0f) / 2.0f;
+        tickTemplate.top = centerY - tickRadius;
+        tickTemplate.bottom = tickTemplate.top + tickHeight;
+        tickTemplate.left = centerX - tickHalfWidth;
+        tickTemplate.right = centerX + tickHalfWidth;
         int saveCount = canvas.save();
         int stride = 0;
-        canvas.rotate(secondAngle, centerX, centerY);
+        canvas.rotate(outerAngle, centerX, centerY);
         while (stride < 10) {
             tickRect.set(tickTemplate);
             canvas.rotate(36.0f, centerX, centerY);
-            canvas.drawRoundRect(tickRect, f4, f4, paint);
+            canvas.drawRoundRect(tickRect, tickHalfWidth, tickHalfWidth, paint);
             stride++;
         }
         canvas.restoreToCount(saveCount);
@@ -121,24 +121,24 @@ public class Dial {
      * Returns the angle clockwise from 12 o'clock in [0, 2π); the y axis is flipped because screen
      * y grows downward.
      */
-    private double angleAt(int i, int i2) {
-        float centerX = ((float) i) - this.centerX;
-        float centerY = this.centerY - ((float) i2);
-        if (centerY == 0.0f) {
+    private double angleAt(int x, int y) {
+        float dx = x - this.centerX;
+        float dy = this.centerY - y;
+        if (dy == 0.0f) {
             // A point level with the centre gives π/2 on the right and 3π/2 on the left, which
             // avoids dividing by zero.
-            return centerX > 0.0f ? 1.5707963267948966d : 4.71238898038469d;
+            return dx > 0.0f ? Math.PI / 2 : 3 * Math.PI / 2;
         } else {
-            double atan = Math.atan((double) (centerX / centerY));
-            if (centerY < 0.0f) {
+            double atan = Math.atan(dx / dy);
+            if (dy < 0.0f) {
                 // For points below the centre, atan alone would put the angle in the wrong
                 // half-plane, so π is subtracted.
-                atan -= 3.141592653589793d;
+                atan -= Math.PI;
             }
             if (atan < 0.0d) {
-                atan += 6.283185307179586d;
+                atan += 2 * Math.PI;
             }
-            return atan > 6.283185307179586d ? atan - 6.283185307179586d : atan;
+            return atan > 2 * Math.PI ? atan - 2 * Math.PI : atan;
         }
     }
 
@@ -149,23 +149,23 @@ public class Dial {
     private float coarseStep() {
         // Whole steps crossed since the last report; the int cast truncates toward zero, so it
         // works for both turning directions.
-        int steps = (int) ((totalAngle - (((double) coarseCount) * coarseStepAngle)) / coarseStepAngle);
+        int steps = (int) ((totalAngle - coarseCount * coarseStepAngle) / coarseStepAngle);
         if (steps == 0) {
             return 0.0f;
         }
         coarseCount += steps;
         // This reduces to steps itself; with 20 steps per turn, crossing 3 step angles returns
         // 3.0.
-        return (float) ((((double) steps) * coarseStepAngle) * ((double) coarseSteps) / 6.283185307179586d);
+        return (float) (steps * coarseStepAngle * coarseSteps / (2 * Math.PI));
     }
 
     private float fineStep() {
-        int steps = (int) ((totalAngle - (((double) fineCount) * fineStepAngle)) / fineStepAngle);
+        int steps = (int) ((totalAngle - fineCount * fineStepAngle) / fineStepAngle);
         if (steps == 0) {
             return 0.0f;
         }
         fineCount += steps;
-        return (float) ((((double) steps) * fineStepAngle) * ((double) fineSteps) / 6.283185307179586d);
+        return (float) (steps * fineStepAngle * fineSteps / (2 * Math.PI));
     }
 
     public void draw(Canvas canvas) {
@@ -182,7 +182,7 @@ public class Dial {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     dragging = false;
                     if (bounds.contains(x, y)) {
                         // Assume fine mode and clear it if the touch lies outside the inner knob's
@@ -194,19 +194,19 @@ public class Dial {
                         fineCount = 0;
                         coarseCount = 0;
                         //fine mode only when touching within the inner knob
-                        int centerX = x - (bounds.left + bounds.right) / 2;
-                        if (centerX < 0) {
-                            centerX = -centerX;
+                        int offset = x - (bounds.left + bounds.right) / 2;
+                        if (offset < 0) {
+                            offset = -offset;
                         }
-                        if (((float) centerX) >= innerRadius) {
+                        if (offset >= innerRadius) {
                             fineMode = false;
                         }
                         if (fineMode) {
-                            centerX = y - (bounds.top + bounds.bottom) / 2;
-                            if (centerX < 0) {
-                                centerX = -centerX;
+                            offset = y - (bounds.top + bounds.bottom) / 2;
+                            if (offset < 0) {
+                                offset = -offset;
                             }
-                            if (((float) centerX) >= innerRadius) {
+                            if (offset >= innerRadius) {
                                 fineMode = false;
                             }
                         }
@@ -214,8 +214,8 @@ public class Dial {
                     // Returning false for touches outside the bounds leaves the gesture to other
                     // views.
                     return dragging;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (!dragging) {
                         return false;
                     }
@@ -226,35 +226,35 @@ public class Dial {
                     fineCount = 0;
                     coarseCount = 0;
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!dragging) {
                         return false;
                     }
-                    double angleAt = angleAt(x, y);
-                    double delta = angleAt - lastAngle;
+                    double currentAngle = angleAt(x, y);
+                    double delta = currentAngle - lastAngle;
                     // Unwraps the jump across 12 o'clock so a small move is never read as nearly a
                     // full turn.
-                    if (delta > 3.141592653589793d) {
-                        delta -= 6.283185307179586d;
-                    } else if (delta < -3.141592653589793d) {
-                        delta += 6.283185307179586d;
+                    if (delta > Math.PI) {
+                        delta -= 2 * Math.PI;
+                    } else if (delta < -Math.PI) {
+                        delta += 2 * Math.PI;
                     }
-                    lastAngle = angleAt;
+                    lastAngle = currentAngle;
                     totalAngle += delta;
                     // totalAngle is kept unwrapped for step counting; only the copy here is folded
                     // into one turn for drawing.
                     delta = totalAngle;
                     if (delta < 0.0) {
-                        delta += 6.283185307179586d;
+                        delta += 2 * Math.PI;
                     }
-                    if (delta > 6.283185307179586d) {
-                        delta -= 6.283185307179586d;
+                    if (delta > 2 * Math.PI) {
+                        delta -= 2 * Math.PI;
                     }
-                    float degrees = (float) ((delta * 360.0d) / 6.283185307179586d);
+                    float degrees = (float) ((delta * 360.0d) / (2 * Math.PI));
                     if (fineMode) {
-                        angle = degrees;
+                        innerAngle = degrees;
                     } else {
-                        secondAngle = degrees;
+                        outerAngle = degrees;
                     }
                     if (listener != null) {
                         // Called on every move event, so the listener often receives 0 when no
@@ -270,12 +270,12 @@ public class Dial {
 
     protected void layout(Rect bounds) {
         this.bounds.set(bounds);
-        this.centerX = (float) ((this.bounds.left + this.bounds.right) / 2);
-        this.centerY = (float) ((this.bounds.top + this.bounds.bottom) / 2);
+        this.centerX = (this.bounds.left + this.bounds.right) / 2;
+        this.centerY = (this.bounds.top + this.bounds.bottom) / 2;
         if (this.bounds.width() < this.bounds.height()) {
-            this.radius = (float) (this.bounds.width() / 2);
+            this.radius = this.bounds.width() / 2;
         } else {
-            this.radius = (float) (this.bounds.height() / 2);
+            this.radius = this.bounds.height() / 2;
         }
         // The inner knob radius is 10/18 of the outer one; for example, a radius of 90 gives 50.
         this.innerRadius = this.radius * 10.0f / 18.0f;
@@ -291,11 +291,11 @@ public class Dial {
      */
     protected void setFineSteps(float fineSteps) {
         this.fineSteps = fineSteps;
-        fineStepAngle = 6.283185307179586 / fineSteps;
+        fineStepAngle = 2 * Math.PI / fineSteps;
     }
 
     protected void setCoarseSteps(float coarseSteps) {
         this.coarseSteps = coarseSteps;
-        coarseStepAngle = 6.283185307179586 / coarseSteps;
+        coarseStepAngle = 2 * Math.PI / coarseSteps;
     }
 }
