@@ -32,8 +32,7 @@ public class ScrollableList {
             if (null == o2 || null == o2.label) {
                 return 1;
             }
-            int ret = o1.label.compareToIgnoreCase(o2.label);
-            return ret;
+            return o1.label.compareToIgnoreCase(o2.label);
         }
 
         @Override
@@ -78,7 +77,7 @@ public class ScrollableList {
      * Held weakly, and every notify calls get() on it, so a collected listener makes those calls
      * throw. Most callers are wrapped in catch-all blocks, but onTouchEvent is not.
      */
-    protected WeakReference listenerRef = null;
+    protected WeakReference<ScrollListener> listenerRef = null;
     protected boolean scrolling = false;
     protected int touchSlop = 20;
     protected int scrollStart = 0;
@@ -92,7 +91,7 @@ public class ScrollableList {
      */
     private Timer flingTimer = null;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private ArrayList items = new ArrayList();
+    private ArrayList<ListItem> items = new ArrayList<>();
 
     private int selectedIndex = -1;
     private int hoverIndex = -1;
@@ -110,7 +109,7 @@ public class ScrollableList {
     public ScrollableList(ScrollableList.ScrollListener scrollListener) {
         listenerRef = null;
         if (null != scrollListener) {
-            listenerRef = new WeakReference(scrollListener);
+            listenerRef = new WeakReference<>(scrollListener);
         }
     }
 
@@ -214,15 +213,14 @@ public class ScrollableList {
         int itemPos = 0;
         int onScreenTop = this.scrollY;
         int len = items.size();
-        // Despite its name, this holds the view height. Drawing stops at the first row that starts
-        // below the visible window.
-        int scrWidth = bounds.height();
+        // Drawing stops at the first row that starts below the visible window.
+        int viewHeight = bounds.height();
         for (int i = 0; i < len; i++) {
             if (itemPos + rowHeight >= onScreenTop) {
                 this.drawItem(canvas, i, itemPos - onScreenTop);
             }
             itemPos += rowHeight;
-            if (itemPos > onScreenTop + scrWidth) {
+            if (itemPos > onScreenTop + viewHeight) {
                 break;
             }
         }
@@ -261,7 +259,7 @@ public class ScrollableList {
             // Draw label
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             // Numbering is the row position plus one, not the stored slot index.
-            String label = (index + 1) + "  " + ((ListItem) items.get(index)).label;
+            String label = (index + 1) + "  " + items.get(index).label;
             int offsetX = rowHeight / 2;
             textPaint.setColor(-2236450);
             textPaint.getTextBounds(label, 0, label.length(), textBounds);
@@ -281,7 +279,7 @@ public class ScrollableList {
         if (selectedIndex >= items.size()) {
             return -1;
         }
-        ListItem item = (ListItem) items.get(selectedIndex);
+        ListItem item = items.get(selectedIndex);
         if (null == item) {
             return -1;
         }
@@ -309,7 +307,7 @@ public class ScrollableList {
                     scrollStart = scrollY;
                     hoverItemAt(touchDownX, touchDownY);
                     if (null != listenerRef) {
-                        ScrollListener listener = (ScrollListener) listenerRef.get();
+                        ScrollListener listener = listenerRef.get();
                         // Throws if the listener was collected, because get() can return null here
                         // and onTouchEvent has no catch.
                         listener.onChanged();
@@ -356,7 +354,7 @@ public class ScrollableList {
                     scrolling = true;
                     hoverIndex = -1;
                     if (null != listenerRef) {
-                        ScrollListener listener = (ScrollListener) listenerRef.get();
+                        ScrollListener listener = listenerRef.get();
                         listener.onChanged();
                     }
                 }
@@ -381,7 +379,7 @@ public class ScrollableList {
                 if (!pressed) {
                     hoverIndex = -1;
                     if (null != listenerRef) {
-                        ScrollListener listener = (ScrollListener) listenerRef.get();
+                        ScrollListener listener = listenerRef.get();
                         listener.onChanged();
                     }
                     return false;
@@ -413,7 +411,7 @@ public class ScrollableList {
 
                 moved = false;
                 if (null != listenerRef) {
-                    ScrollListener listener = (ScrollListener) listenerRef.get();
+                    ScrollListener listener = listenerRef.get();
                     listener.onChanged();
                 }
                 return true;
@@ -421,7 +419,7 @@ public class ScrollableList {
             case MotionEvent.ACTION_CANCEL:
                 hoverIndex = -1;
                 if (null != listenerRef) {
-                    ScrollListener listener = (ScrollListener) listenerRef.get();
+                    ScrollListener listener = listenerRef.get();
                     listener.onChanged();
                 }
                 if (!pressed) {
@@ -455,14 +453,14 @@ public class ScrollableList {
         y = y + scrollY - bounds.top;
         int itemPos = 0;
         int len = items.size();
-        int scrWidth = bounds.height();
+        int viewHeight = bounds.height();
         for (int i = 0; i < len; i++) {
             if (itemPos + rowHeight >= y) {
                 this.selectItem(i);
                 break;
             }
             itemPos += rowHeight;
-            if (itemPos > scrollY + scrWidth) {
+            if (itemPos > scrollY + viewHeight) {
                 break;
             }
         }
@@ -479,14 +477,14 @@ public class ScrollableList {
         y = y + scrollY - bounds.top;
         int itemPos = 0;
         int len = items.size();
-        int scrWidth = bounds.height();
+        int viewHeight = bounds.height();
         for (int i = 0; i < len; i++) {
             if (itemPos + rowHeight >= y) {
                 hoverIndex = i;
                 break;
             }
             itemPos += rowHeight;
-            if (itemPos > scrollY + scrWidth) {
+            if (itemPos > scrollY + viewHeight) {
                 break;
             }
         }
@@ -527,14 +525,14 @@ public class ScrollableList {
                 item.label = preset.name;
                 item.index = i;
                 if (null == items) {
-                    items = new ArrayList();
+                    items = new ArrayList<>();
                 }
                 items.add(item);
             }
             this.sortItems();
             this.updateMaxScroll();
             if (null != listenerRef) {
-                ScrollListener listener = (ScrollListener) listenerRef.get();
+                ScrollListener listener = listenerRef.get();
                 listener.onChanged();
             }
         } catch (Throwable t) {
@@ -574,7 +572,7 @@ public class ScrollableList {
         }
         if (old != scrollY) {
             if (null != listenerRef) {
-                ScrollListener listener = (ScrollListener) listenerRef.get();
+                ScrollListener listener = listenerRef.get();
                 listener.onChanged();
             }
         }
@@ -610,7 +608,7 @@ public class ScrollableList {
         try {
             // selectedIndex is a row position. If the listener is gone, the selection is not
             // changed.
-            ScrollListener listener = (ScrollListener) listenerRef.get();
+            ScrollListener listener = listenerRef.get();
             if (null != listener) {
                 selectedIndex = index;
                 listener.onChanged();
