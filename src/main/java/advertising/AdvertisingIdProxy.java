@@ -13,34 +13,34 @@ public final class AdvertisingIdProxy extends BaseProxy implements AdvertisingId
         super(iBinder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
-    @Override // advertising.AdvertisingIdService
+    @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         // Every call follows the same order: token, arguments, transact, read the reply, recycle
         // the reply. The numeric codes must match the remote service's transaction numbering.
-        Parcel obtainParcelWithToken = obtainParcelWithToken();
-        Parcel transactAndReadException = transactAndReadException(6, obtainParcelWithToken);
-        boolean result = ParcelHelper.readBoolean(transactAndReadException);
+        Parcel data = obtainParcelWithToken();
+        Parcel reply = transactAndReadException(6, data);
+        boolean result = ParcelHelper.readBoolean(reply);
         // The result is read before recycling, because a recycled parcel may be reused.
-        transactAndReadException.recycle();
+        reply.recycle();
         return result;
     }
 
-    @Override // advertising.AdvertisingIdService
-    public final boolean setOptOutEnabled(boolean z) throws RemoteException {
-        Parcel obtainParcelWithToken = obtainParcelWithToken();
-        ParcelHelper.writeBoolean(obtainParcelWithToken, z);
-        Parcel transactAndReadException = transactAndReadException(2, obtainParcelWithToken);
-        boolean result = ParcelHelper.readBoolean(transactAndReadException);
-        transactAndReadException.recycle();
+    @Override
+    public final boolean setOptOutEnabled(boolean enabled) throws RemoteException {
+        Parcel data = obtainParcelWithToken();
+        ParcelHelper.writeBoolean(data, enabled);
+        Parcel reply = transactAndReadException(2, data);
+        boolean result = ParcelHelper.readBoolean(reply);
+        reply.recycle();
         return result;
     }
 
-    @Override // advertising.AdvertisingIdService
+    @Override
     public final String getId() throws RemoteException {
-        Parcel obtainParcelWithToken = obtainParcelWithToken();
-        Parcel transactAndReadException = transactAndReadException(1, obtainParcelWithToken);
-        String readString = transactAndReadException.readString();
-        transactAndReadException.recycle();
-        return readString;
+        Parcel data = obtainParcelWithToken();
+        Parcel reply = transactAndReadException(1, data);
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 }

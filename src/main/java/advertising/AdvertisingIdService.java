@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface AdvertisingIdService extends IInterface {
     boolean isLimitAdTrackingEnabled() throws RemoteException;
 
-    boolean setOptOutEnabled(boolean z) throws RemoteException;
+    boolean setOptOutEnabled(boolean enabled) throws RemoteException;
 
     String getId() throws RemoteException;
 }

@@ -22,15 +22,15 @@ public abstract class BaseProxy implements IInterface {
      * The request parcel is always recycled here. On success the caller owns the reply and must
      * recycle it.
      */
-    protected final Parcel transactAndReadException(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transactAndReadException(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(i, parcel, obtain, 0);
+            this.binder.transact(code, parcel, reply, 0);
             // Rethrows an exception that the remote side wrote into the reply.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
@@ -38,9 +38,9 @@ public abstract class BaseProxy implements IInterface {
     }
 
     protected final Parcel obtainParcelWithToken() {
-        Parcel obtain = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         // This must come first so the receiver can verify the interface.
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 }

@@ -13,13 +13,11 @@ public final class CancelTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        Future future = this.future;
         // A finished or cancelled task is left alone; the timeout action runs only when this check
         // cancels something.
         if (future.isDone() || future.isCancelled()) {
             return;
         }
-        Runnable timeoutAction = this.timeoutAction;
         // True also interrupts the task if it is running.
         future.cancel(true);
         com.google.android.gms.internal.play_billing.A_2.i("BillingClient", "Async task is taking too long, cancel it!");

@@ -5,31 +5,31 @@ final class EventValue extends Event {
     private final Object payload;
     private final Priority priority;
 
-    EventValue(Integer num, Object obj, Priority priority) {
+    EventValue(Integer code, Object payload, Priority priority) {
         // Code may be null, but payload and priority are required; equals and hashCode rely on
         // those two being non-null.
-        this.code = num;
-        if (obj == null) {
+        this.code = code;
+        if (payload == null) {
             throw new NullPointerException("Null payload");
         }
-        this.payload = obj;
+        this.payload = payload;
         if (priority == null) {
             throw new NullPointerException("Null priority");
         }
         this.priority = priority;
     }
 
-    @Override // event.Event
+    @Override
     public Integer getCode() {
         return this.code;
     }
 
-    @Override // event.Event
+    @Override
     public Object getPayload() {
         return this.payload;
     }
 
-    @Override // event.Event
+    @Override
     public Priority getPriority() {
         return this.priority;
     }
@@ -43,11 +43,10 @@ final class EventValue extends Event {
             return true;
         }
         if (obj instanceof Event) {
-            Event event2 = (Event) obj;
-            Integer num = this.code;
+            Event other = (Event) obj;
             // Compares through the Event getters, so any Event with equal code, payload and
             // priority counts as equal.
-            if ((num == null ? event2.getCode() == null : num.equals(event2.getCode())) && this.payload.equals(event2.getPayload()) && this.priority.equals(event2.getPriority())) {
+            if ((this.code == null ? other.getCode() == null : this.code.equals(other.getCode())) && this.payload.equals(other.getPayload()) && this.priority.equals(other.getPriority())) {
                 return true;
             }
         }
@@ -55,8 +54,7 @@ final class EventValue extends Event {
     }
 
     public int hashCode() {
-        Integer num = this.code;
         // Combines the fields in the order equals checks them; a null code contributes 0.
-        return (((((num == null ? 0 : num.hashCode()) ^ 1000003) * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode();
+        return (((((this.code == null ? 0 : this.code.hashCode()) ^ 1000003) * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode();
     }
 }

@@ -10,20 +10,19 @@ public final class IntentSenderContract extends ActivityResultContract {
     public static final Marker marker = new Marker();
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
+    public Intent createIntent(Context context, Object input) {
         // The input must be an IntentSenderRequest; any other type fails with ClassCastException.
-        return buildIntent(context, (IntentSenderRequest) obj);
+        return buildIntent(context, (IntentSenderRequest) input);
     }
 
     public Intent buildIntent(Context context, IntentSenderRequest input) {
-        Intent putExtra = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
-        return putExtra;
+        return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
     }
 
     @Override
-    public ActivityResult parseResult(int i, Intent intent) {
+    public ActivityResult parseResult(int resultCode, Intent intent) {
         // The result code and data are wrapped unchanged; interpreting them is left to the caller.
-        return new ActivityResult(i, intent);
+        return new ActivityResult(resultCode, intent);
     }
 
     public static final class Marker {
