@@ -63,14 +63,14 @@ public class AboutDialog extends Dialog {
             view = findViewById(ResourceIds.messageText);
             text = readRawText(StringIds.aboutHead);
             view.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
-            view.setLinkTextColor(-675267);
-            view.setTextColor(-2236450);
+            view.setLinkTextColor(0xFFF5B23D);
+            view.setTextColor(0xFFDDDFDE);
             Linkify.addLinks(view, Linkify.ALL);
             view = findViewById(ResourceIds.detailText);
             text = readRawText(StringIds.aboutBody);
             view.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
-            view.setLinkTextColor(-675267);
-            view.setTextColor(-2236450);
+            view.setLinkTextColor(0xFFF5B23D);
+            view.setTextColor(0xFFDDDFDE);
             Linkify.addLinks(view, Linkify.ALL);
             // Dropped after both texts are read so the dialog no longer holds the context;
             // readRawText cannot be used after this.

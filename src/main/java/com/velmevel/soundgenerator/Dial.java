@@ -20,7 +20,7 @@ public class Dial {
     private RectF tickTemplate = new RectF();
     private RectF tickRect = new RectF();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int ringColor = -14612224;
+    private int ringColor = 0xFF210900;
 
     private float centerX = 0.0f;
     private float centerY = 0.0f;
@@ -54,7 +54,7 @@ public class Dial {
     }
 
     private void drawInnerTicks(Canvas canvas) {
-        paint.setColor(-804792);
+        paint.setColor(0xFFF3B848);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(centerX, centerY, innerRadius, paint);
         paint.setStyle(Paint.Style.STROKE);
@@ -87,7 +87,7 @@ public class Dial {
     }
 
     private void drawOuterTicks(Canvas canvas) {
-        paint.setColor(-7040890);
+        paint.setColor(0xFF949086);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(centerX, centerY, radius, paint);
         paint.setStyle(Paint.Style.STROKE);

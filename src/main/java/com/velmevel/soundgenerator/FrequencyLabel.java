@@ -18,12 +18,12 @@ public class FrequencyLabel {
     private Rect textBounds = new Rect();
 
     public FrequencyLabel() {
-        textPaint.setColor(-2236450);
+        textPaint.setColor(0xFFDDDFDE);
     }
 
     public void drawFrequency(Canvas canvas, double frequency) {
         try {
-            int i = canvas.save();
+            int saveCount = canvas.save();
             // Clipping keeps long labels inside the bounds; the save/restore pair undoes the clip.
             canvas.clipRect(bounds);
             NumberFormat numberFormat = NumberFormat.getInstance();
@@ -44,7 +44,7 @@ public class FrequencyLabel {
             int verticalSpace = (bounds.height() - textBounds.height()) / 2;
             int horizontalSpace = (bounds.width() - textBounds.width()) / 2;
             canvas.drawText(text, bounds.left + horizontalSpace, bounds.top + verticalSpace + baseline, textPaint);
-            canvas.restoreToCount(i);
+            canvas.restoreToCount(saveCount);
         } catch (Throwable t) {
         }
     }

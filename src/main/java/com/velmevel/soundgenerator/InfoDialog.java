@@ -83,8 +83,8 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
             SoundGenerator soundGenerator = getGenerator();
             TextView textView = findViewById(ResourceIds.infoText);
             textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeInfo), HtmlCompat.FROM_HTML_MODE_LEGACY));
-            textView.setLinkTextColor(-675267);
-            textView.setTextColor(-4473925);
+            textView.setLinkTextColor(0xFFF5B23D);
+            textView.setTextColor(0xFFBBBBBB);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = findViewById(ResourceIds.bodyText);
             String text = readRawText(StringIds.upgradeBody);
@@ -96,17 +96,17 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
                 headline = "<h3>" + headline + "</h3>";
             }
             textView.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
-            textView.setLinkTextColor(-675267);
-            textView.setTextColor(-3223858);
+            textView.setLinkTextColor(0xFFF5B23D);
+            textView.setTextColor(0xFFCECECE);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = findViewById(ResourceIds.headlineText);
             textView.setText(headline != null ? HtmlCompat.fromHtml(headline, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
-            textView.setTextColor(-1118482);
+            textView.setTextColor(0xFFEEEEEE);
             Linkify.addLinks(textView, Linkify.ALL);
             textView = findViewById(ResourceIds.footerText);
             textView.setText(HtmlCompat.fromHtml(readRawText(StringIds.upgradeFooter), HtmlCompat.FROM_HTML_MODE_LEGACY));
-            textView.setLinkTextColor(-675267);
-            textView.setTextColor(-4473925);
+            textView.setLinkTextColor(0xFFF5B23D);
+            textView.setTextColor(0xFFBBBBBB);
             Linkify.addLinks(textView, Linkify.ALL);
             getDoneButton().setOnClickListener(this);
         } catch (Throwable th) {

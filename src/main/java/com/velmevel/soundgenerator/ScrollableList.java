@@ -198,10 +198,10 @@ public class ScrollableList {
 
     protected void drawBackground(Canvas canvas) {
         try {
-            textPaint.setColor(-12895421);
+            textPaint.setColor(0xFF3B3B43);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawRect(bounds, textPaint);
-            textPaint.setColor(-14612224);
+            textPaint.setColor(0xFF210900);
             textPaint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(bounds, textPaint);
         } catch (Throwable t) {
@@ -230,7 +230,7 @@ public class ScrollableList {
         try {
             float sWidth = textPaint.getStrokeWidth();
             textPaint.setStrokeWidth(strokeWidth);
-            textPaint.setColor(-14612224);
+            textPaint.setColor(0xFF210900);
             textPaint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(bounds, textPaint);
             textPaint.setStrokeWidth(sWidth);
@@ -247,12 +247,12 @@ public class ScrollableList {
             itemBounds.bottom = itemBounds.top + rowHeight;
 
             if (index == hoverIndex) {
-                rowPaint.setColor(-5040342);
+                rowPaint.setColor(0xFFB3172A);
                 rowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 canvas.drawRect(itemBounds, rowPaint);
             }
             else if (0 != (index % 2)) {
-                rowPaint.setColor(-10592674);
+                rowPaint.setColor(0xFF5E5E5E);
                 rowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 canvas.drawRect(itemBounds, rowPaint);
             }
@@ -261,7 +261,7 @@ public class ScrollableList {
             // Numbering is the row position plus one, not the stored slot index.
             String label = (index + 1) + "  " + items.get(index).label;
             int offsetX = rowHeight / 2;
-            textPaint.setColor(-2236450);
+            textPaint.setColor(0xFFDDDFDE);
             textPaint.getTextBounds(label, 0, label.length(), textBounds);
             // Centers the text vertically. Example: a 40 px row with 20 px text gives a baseline
             // at top + 30.
@@ -506,7 +506,7 @@ public class ScrollableList {
             rowHeight = minRowHeight;
         }
         scroller = new Scroller(context);
-        textPaint.setColor(-2236450);
+        textPaint.setColor(0xFFDDDFDE);
     }
 
     public void setMemory(Context context, PresetStore memory) {

@@ -3,6 +3,7 @@ package com.velmevel.soundgenerator;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -634,8 +635,8 @@ public class Synthesizer {
 		format.setEncoding(AudioFormat.ENCODING_PCM_16BIT);
 		format.setChannelMask(AudioFormat.CHANNEL_OUT_STEREO);
 		format.setSampleRate(44100);
-		AudioFormat am = format.build();
-		audioTrack = new AudioTrack(audioAttributes, am, bufferSize, AudioTrack.MODE_STREAM, 0);
+		AudioFormat audioFormat = format.build();
+		audioTrack = new AudioTrack(audioAttributes, audioFormat, bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
 		// A track that fails to initialize is released and dropped, so the next play creates
 		// another one.
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
@@ -719,8 +720,7 @@ public class Synthesizer {
 
 	public void initAudio() {
 		try {
-			int bs = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-			bufferSize = bs;
+			bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 			// The minimum size is in bytes, and one stereo 16-bit frame takes 4 bytes; bytes / 4
 			// is the frame count, so this mixer length is counted in interleaved shorts.
 			mixer = new WaveBuffer(bufferSize / 4);

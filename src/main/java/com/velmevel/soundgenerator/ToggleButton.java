@@ -28,10 +28,10 @@ public class ToggleButton {
     protected RectF roundBounds = new RectF();
     protected Rect textBounds = new Rect();
     protected TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    protected int textColor = -14612224;
-    protected int fillColor = -8480084;
-    protected int pressedColor = -5040342;
-    protected int activeTextColor = -14612224;
+    protected int textColor = 0xFF210900;
+    protected int fillColor = 0xFF7E9AAC;
+    protected int pressedColor = 0xFFB3172A;
+    protected int activeTextColor = 0xFF210900;
     // 0 = off, 1 = pressed, 2 = on
     protected int state = 0;
     protected int previousState = 0;
